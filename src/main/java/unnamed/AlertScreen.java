@@ -19,7 +19,7 @@ public class AlertScreen extends BaseScreen implements CommandListener {
     private int timeoutMillis = Alert.FOREVER;
     private long shownAt;
     private TitledImageItem bodyItem;
-    private Spacer extraItem;
+    private Widget extraItem;
 
     protected Displayable returnScreen;
 
@@ -73,13 +73,13 @@ public class AlertScreen extends BaseScreen implements CommandListener {
 
     private void createBody(String text, Image img, Style attributes) {
 	if (attributes == null) {
-	    bodyItem = new TitledImageItem(text, img, Resources.defaultStyle);
+	    bodyItem = new TitledImageItem(text, img, Resources.DEFAULT_STYLE);
 	} else {
 	    bodyItem = new TitledImageItem(text, img, attributes);
 	}
 	bodyItem.margin = 0;
 
-	content.append(bodyItem);
+	content.addItem(bodyItem);
     }
 
     public void setTimeout(int millis) {

@@ -105,7 +105,7 @@ public class ClockWidget extends Widget {
 	initItems();
     }
 
-    public void paint(int ax, int ay, int lWidth, int lHeight, Graphics g) {
+    public void paintContent(int ax, int ay, int lWidth, int lHeight, Graphics g) {
 	g.translate(ax, ay);
 
 	// Save Graphics Attributes
@@ -311,7 +311,7 @@ public class ClockWidget extends Widget {
 	    currentDate = date;
 
 	    String holiday;
-	    if ((holiday = TehranMetroController.stationData.getHoliday(date[2], date[1], date[0])) == null) {
+	    if ((holiday = TehranMetroController.stationData.getName(date[2], date[1], date[0])) == null) {
 		holidayItem = null;
 	    } else {
 		holidayItem = skin.buildLayout(holiday);
@@ -331,7 +331,7 @@ public class ClockWidget extends Widget {
 	    // Only events already due are refetched; later ones are kept.
 	    if (eventTimes[i] > time) continue;
 
-	    eventTimes[i] = TehranMetroController.stationData.getNextTrainTime(eventData[i << 1],
+	    eventTimes[i] = TehranMetroController.stationData.getTimeCode(eventData[i << 1],
 		    eventData[(i << 1)+1],
 		    currentDate[2], currentDate[1], currentDate[0],
 		    hour, minute);
@@ -412,7 +412,7 @@ public class ClockWidget extends Widget {
     }
 
     private void loadEvents() {
-	byte[] tmp = TehranMetroController.stationData.getSelectedStations();
+	byte[] tmp = TehranMetroController.stationData.readStoredData();
 	// each station is represented by two bytes: line id and station id
 	int esc = tmp.length >> 1;
 
@@ -424,7 +424,7 @@ public class ClockWidget extends Widget {
 	    byte stationId = tmp[(i << 1) + 1];
 
 	    // Prepare label
-	    String[] lines = TehranMetroController.stationData.getLineStations(lineId);
+	    String[] lines = TehranMetroController.stationData.getGroupNames(lineId);
 	    StringBuffer labelBuffer = new StringBuffer(
 		    lines[stationId-1]);
 	    labelBuffer.append('-');
@@ -432,7 +432,7 @@ public class ClockWidget extends Widget {
 		    lines[lineId > 0 ? lines.length - 1 : 0]);
 	    labels[i] = new String(labelBuffer);
 
-	    eventTimes[i] = TehranMetroController.stationData.getNextTrainTime(lineId, stationId,
+	    eventTimes[i] = TehranMetroController.stationData.getTimeCode(lineId, stationId,
 		    currentDate[2], currentDate[1], currentDate[0],
 		    currentHour, currentMinute);
 	}

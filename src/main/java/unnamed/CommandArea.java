@@ -40,9 +40,9 @@ public class CommandArea extends Widget {
         this.screen = screen;
         commandList = new CommandList();
         commandMap = new Hashtable();
-        this.commandBar = new CommandBar(true, Styles.menuStyle);
+        this.commandBar = new CommandBar(true, Resources.menuStyle);
         if (this.commandBar.style != null) {
-            this.commandBar.setStyle(this.commandBar.style);
+            this.commandBar.applyStyle(this.commandBar.style);
         }
         this.commandBar.flags |= 1024;
         this.commandBar.screen = screen;
@@ -50,9 +50,9 @@ public class CommandArea extends Widget {
         // Both buttons start with this one placeholder command; their visible text is always set
         // later through setText.
         Command dummyCommand = new Command("", 8, 10000);
-        this.rightButton = new MenuItem(dummyCommand, this, Styles.rightKeyStyle);
+        this.rightButton = new MenuItem(dummyCommand, this, Resources.rightKeyStyle);
         this.rightButton.setAlignment(4);
-        this.leftButton = new MenuItem(dummyCommand, this, Styles.leftKeyStyle);
+        this.leftButton = new MenuItem(dummyCommand, this, Resources.leftKeyStyle);
         this.leftButton.setAlignment(4);
     }
 
@@ -60,7 +60,7 @@ public class CommandArea extends Widget {
         if (this.owner != null) {
             this.addCommandStyled(command, this.owner);
         } else {
-            this.addCommandStyled(command, Styles.menuStyle);
+            this.addCommandStyled(command, Resources.menuStyle);
         }
 
     }
@@ -237,7 +237,7 @@ public class CommandArea extends Widget {
         return minIndex;
     }
 
-    protected void layoutItems(int rootX, int rootWidth) {
+    protected void layout(int rootX, int rootWidth) {
         int rowY;
         int buttonWidth;
         // While active the menu is laid out upward from the bottom of the content area, above the
@@ -267,7 +267,7 @@ public class CommandArea extends Widget {
             this.hasOverflowAbove = this.commandBar.scrollY != 0 && this.commandBar.focusIndex != 0;
             this.hasOverflowBelow = this.commandBar.scrollY + buttonWidth > overflowBottom - rowY && this.commandBar.focusIndex != this.commandList.size() - 1;
             this.needsScroll = this.hasOverflowAbove || this.hasOverflowBelow;
-            ImageLabel leftItem = this.leftButton;
+            TitledImageItem leftItem = this.leftButton;
             if (this.leftImage != null) {
                 leftItem.setImage(this.leftImage);
                 if (this.useTextLabels) {
@@ -280,7 +280,7 @@ public class CommandArea extends Widget {
                 leftItem.setText("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f");
             }
 
-            ImageLabel rightItem = this.rightButton;
+            TitledImageItem rightItem = this.rightButton;
             if (this.rightImage != null) {
                 rightItem.setImage(this.rightImage);
                 if (this.useTextLabels) {
@@ -294,8 +294,8 @@ public class CommandArea extends Widget {
         } else {
             // With no commands at all the row takes no space and nothing is drawn.
             if (this.pendingCommand == null && this.rightCommand == null && this.commandList.size() == 0) {
-                this.rowWidth = 0;
-                this.rowHeight = 0;
+                this.width = 0;
+                this.height = 0;
                 return;
             }
 
@@ -312,7 +312,7 @@ public class CommandArea extends Widget {
             // The left label is replaced only when a menu exists; otherwise it keeps the pending
             // command's label.
             if (this.commandList.size() > 0) {
-                ImageLabel leftItem = this.leftButton;
+                TitledImageItem leftItem = this.leftButton;
                 if (this.leftIcon != null) {
                     leftItem.setImage(this.leftIcon);
                     if (this.useTextLabels) {
@@ -331,26 +331,26 @@ public class CommandArea extends Widget {
         // 240 puts the right button at x 120 with 120 px for each.
         rowY = rootWidth >> 1;
         this.rightButton.offsetX = rowY;
-        this.rowHeight = Math.max(this.leftButton.measure(rowY, rowY), this.rightButton.measure(rowY, rowY));
+        this.height = Math.max(this.leftButton.measure(rowY, rowY), this.rightButton.measure(rowY, rowY));
         // With both bits of 48 set the button is centred vertically in the row; with only 32 set
         // it sits at the bottom; otherwise it sits at the top.
         if ((this.leftButton.flags & 48) == 48) {
-            this.leftButton.offsetY = this.rowHeight - this.leftButton.itemHeight >> 1;
+            this.leftButton.offsetY = this.height - this.leftButton.itemHeight >> 1;
         } else if ((this.leftButton.flags & 32) == 32) {
-            this.leftButton.offsetY = this.rowHeight - this.leftButton.itemHeight;
+            this.leftButton.offsetY = this.height - this.leftButton.itemHeight;
         } else {
             this.leftButton.offsetY = 0;
         }
 
         if ((this.rightButton.flags & 48) == 48) {
-            this.rightButton.offsetY = this.rowHeight - this.rightButton.itemHeight >> 1;
+            this.rightButton.offsetY = this.height - this.rightButton.itemHeight >> 1;
         } else if ((this.rightButton.flags & 32) == 32) {
-            this.rightButton.offsetY = this.rowHeight - this.rightButton.itemHeight;
+            this.rightButton.offsetY = this.height - this.rightButton.itemHeight;
         } else {
             this.rightButton.offsetY = 0;
         }
 
-        this.rowWidth = rootWidth;
+        this.width = rootWidth;
     }
 
     protected void paintBackdrop(int pickedViewX, int pickedViewY, int saveY, int baseY, Graphics graphics) {
@@ -358,7 +358,7 @@ public class CommandArea extends Widget {
         // screen.backdropTop.
         if (this.active && this.backdrop != null) {
             int vw = this.screen.backdropTop;
-            this.backdrop.draw(0, vw, this.screen.screenWidth, this.screen.contentBottom, graphics);
+            this.backdrop.paint(0, vw, this.screen.screenWidth, this.screen.contentBottom, graphics);
         }
 
         super.paintBackdrop(pickedViewX, pickedViewY, saveY, baseY, graphics);
@@ -629,7 +629,7 @@ public class CommandArea extends Widget {
                 // handler runs with the menu already collapsed. The right key only closes it.
                 if (goingUp) {
                     this.setActive(false);
-                    Command command = (Command)this.commandList.elementAt(this.commandBar.focusIndex);
+                    Command command = (Command)this.commandList.get(this.commandBar.focusIndex);
                     this.screen.fireCommand(command);
                 } else if (goingDown) {
                     this.setActive(false);
@@ -656,13 +656,13 @@ public class CommandArea extends Widget {
         }
     }
 
-    public void setStyle(Style mask) {
+    public void applyStyle(Style mask) {
         // The default backdrop is created once and survives later style changes.
         if (this.backdrop == null) {
             this.backdrop = new PixelBlock(-2013265920);
         }
 
-        super.setStyle(mask);
+        super.applyStyle(mask);
     }
 
     public void update(long time, Bounds parentBounds) {
@@ -694,7 +694,7 @@ public class CommandArea extends Widget {
             int priority = command.getPriority();
             if (this.commandList.size() != 0) {
                 // The loop walks a copy because insertAt changes the list.
-                Command[] commands = (Command[])((Command[])this.commandList.copyInto(new Command[this.commandList.size()]));
+                Command[] commands = (Command[])((Command[])this.commandList.toArray(new Command[this.commandList.size()]));
                 boolean added = false;
 
                 for(int i = 0; i < commands.length; ++i) {

@@ -16,6 +16,6 @@ class CommandRelay implements CommandListener {
     }
 
     public void commandAction(Command cmd, Displayable display) {
-	owner.dispatchCommand(cmd);
+	owner.fireCommand(cmd);
     }
 }

@@ -66,9 +66,9 @@ public class MapScreen extends BaseScreen {
 		addCommand(markCommand);
 		rangeMode = false;
 		
-		mapImage = TehranMetroController.stationData.getMapImage();			
+		mapImage = TehranMetroController.stationData.getImage();			
 		try {
-			pointerImage = ImageLoader.load("/select.png", this, false);
+			pointerImage = Resources.loadImage("/select.png", this, false);
 		} catch ( IOException ex ) {
 			ex.printStackTrace();
 		}
@@ -102,7 +102,7 @@ public class MapScreen extends BaseScreen {
 	 * result to the map.
 	 */
 	public void initView(int w, int h) {
-		regions = TehranMetroController.stationData.getRegions();
+		regions = TehranMetroController.stationData.readTable();
 		selected = 0;
 		int x = regions[0][selected];
 		int y = regions[1][selected];
@@ -307,12 +307,12 @@ public class MapScreen extends BaseScreen {
 			if ( coords[0] == coords[2] && coords[1] == coords[3] ) {
 				name = "\ufee7\ufed8\ufeb8\ufeea\n\ufee3\ufeb4\ufef4\ufeae \ufead\ufe8d \ufee3\ufeb8\ufea8\ufeba \ufedb\ufee8\ufef4\ufeaa.";
 			} else {		
-				n1 = TehranMetroController.stationData.getStationName(coords[0], coords[1]);
-				n2 = TehranMetroController.stationData.getStationName(coords[2], coords[3]);
+				n1 = TehranMetroController.stationData.getEntryName(coords[0], coords[1]);
+				n2 = TehranMetroController.stationData.getEntryName(coords[2], coords[3]);
 				name = new StringBuffer("\ufee7\ufed8\ufeb8\ufeea\n\ufee3\ufeb4\ufef4\ufeae ").append(n1).append('-').append(n2).toString();
 			}
 		} else {
-			n1 = TehranMetroController.stationData.getStationName(coords[0], coords[1]);
+			n1 = TehranMetroController.stationData.getEntryName(coords[0], coords[1]);
 			name = new StringBuffer("\ufee7\ufed8\ufeb8\ufeea\n\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 ").append(n1).toString();
 		}
 		

@@ -11,8 +11,8 @@ public class ScreenFactory {
 
     protected static ButtonPanel getDialog() {
         if (dialogScreen == null) {
-            dialogScreen = new ButtonPanel(null, Styles.screenStyle);
-            dialogScreen.setCommandListener(MainController.instance);
+            dialogScreen = new ButtonPanel(null, Resources.screenStyle);
+            dialogScreen.setCommandListener(TehranMetroController.instance);
         }
 
         dialogScreen.resetState();
@@ -23,11 +23,11 @@ public class ScreenFactory {
 
     protected static ItemList getForm(int length) {
         if (formScreen == null) {
-            formScreen = new ItemList(null, new String[length], null, Styles.screenStyle);
-            formScreen.setCommandListener(MainController.instance);
+            formScreen = new ItemList(null, new String[length], null, Resources.screenStyle);
+            formScreen.setCommandListener(TehranMetroController.instance);
         }
 
-        int size = formScreen.size();
+        int size = formScreen.getCount();
         int i;
         // The form ends with exactly `length` rows. Example: 5 rows and a length of 3 deletes the
         // first two rows and resets the remaining three.
@@ -44,7 +44,7 @@ public class ScreenFactory {
         } else {
             // New rows are appended blank, so only the rows that already existed need a reset.
             for(i = size; i < length; ++i) {
-                formScreen.append("", null, Styles.screenStyle);
+                formScreen.append("", null, Resources.screenStyle);
             }
 
             for(i = 0; i < size; ++i) {
@@ -59,8 +59,8 @@ public class ScreenFactory {
 
     protected static OptionList getList() {
         if (listScreen == null) {
-            listScreen = new OptionList(null, 3, Styles.screenStyle);
-            listScreen.setCommandListener(MainController.instance);
+            listScreen = new OptionList(null, 3, Resources.screenStyle);
+            listScreen.setCommandListener(TehranMetroController.instance);
         }
 
         listScreen.resetState();

@@ -29,10 +29,10 @@ public class ScreenLauncher {
             // The type codes handled here are 0, 1, 3, 7, 8 and 11.
             switch (type) {
                 case 0:
-                    result = TehranMetroController.createListScreen();
+                    result = TehranMetroController.createMainMenu();
                     break;
                 case 1:
-                    result = TehranMetroController.createMapScreen();
+                    result = TehranMetroController.createListScreen();
                     break;
                 case 3:
                     result = TehranMetroController.createOptionsScreen();

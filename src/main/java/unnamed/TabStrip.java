@@ -57,7 +57,7 @@ public class TabStrip extends Widget {
       String item = items[i];
       Image image = images[i];
       TabItem btn = new TabItem(null, image, 0, item, itemStyle);
-      btn.owner = this;
+      btn.parent = this;
       this.items.add(btn);
     }
     currentStyle = defaultStyle;
@@ -95,13 +95,13 @@ public class TabStrip extends Widget {
   }
 
   /**
-   * Items run horizontally, so item.top holds an x position. Each arrow reserves a slot of
+   * Items run horizontally, so item.offsetX holds an x position. Each arrow reserves a slot of
    * arrowHeight + 2*arrowPadding, for example 10 + 2*2 = 14 px.
    */
-  protected void layoutItems(int parentWidth, int parentHeight) {
+  protected void layout(int parentWidth, int parentHeight) {
     int contentHeight = 0;
     if (tooltip != null) {
-      contentHeight = tooltip.measureHeight(parentWidth, parentHeight);
+      contentHeight = tooltip.measure(parentWidth, parentHeight);
     }
     int currentIndentTop = arrowHeight + arrowPadding*2;
     int currentHeight = currentIndentTop;
@@ -127,20 +127,20 @@ public class TabStrip extends Widget {
     int selectedHeight = 0;
     for (int i = 0; i < items.size(); i++) {
       TabItem item = (TabItem) items.get(i);
-      int requiredHeight = item.measureHeight(parentWidth, itemMaxHeight);
+      int requiredHeight = item.measure(parentWidth, itemMaxHeight);
       if (requiredHeight > currentHeight) {
         currentHeight = requiredHeight;
       }
       if (i == selectedIndex) {
         selectedOffset = currentWidth;
-        selectedHeight = item.width;
+        selectedHeight = item.itemWidth;
       }
-      item.top = currentWidth;
-      currentWidth += item.width;
+      item.offsetX = currentWidth;
+      currentWidth += item.itemWidth;
     }
     // The tooltip's height is added below the strip.
     height = currentHeight+contentHeight;
-    contentWidth = currentWidth;
+    width = currentWidth;
     // Scrolls only as far as needed to bring the selected item between the arrow slots. The first
     // item always resets the scroll to zero.
     if (selectedIndex == 0) {
@@ -164,11 +164,11 @@ public class TabStrip extends Widget {
    * Paints the tooltip below the strip, then both arrows, then the items clipped to the space
    * between the arrows. The previous clip is restored at the end.
    */
-  protected void paintItems(int parentWidth, int parentHeight, int availHeight, int availWidth, Graphics g) {
-    int contentHeight = tooltip != null ? tooltip.boxHeight : 0;
+  protected void paintContent(int parentWidth, int parentHeight, int availHeight, int availWidth, Graphics g) {
+    int contentHeight = tooltip != null ? tooltip.itemHeight : 0;
     int stripHeight = height - contentHeight;
     if (tooltip != null) {
-      tooltip.paintLabel(parentWidth, parentHeight+stripHeight, availHeight, availWidth, g);
+      tooltip.paint(parentWidth, parentHeight+stripHeight, availHeight, availWidth, g);
     }
 
     g.setColor(arrowColor);
@@ -225,15 +225,15 @@ public class TabStrip extends Widget {
       TabItem item = (TabItem) items.get(i);
       // The selected item is painted last so that it lies on top of its neighbours.
       if (i != selectedIndex) {
-        item.paintItem(currentX, bottom-item.boxHeight, availHeight, topArrow, g);
+        item.paint(currentX, bottom-item.itemHeight, availHeight, topArrow, g);
       } else {
         selectedOffset = currentX;
         selItem = item;
       }
-      currentX += item.width;
+      currentX += item.itemWidth;
     }
     if (selItem != null) {
-      selItem.paintItem(selectedOffset, bottom-selItem.boxHeight, availHeight, topArrow, g);
+      selItem.paint(selectedOffset, bottom-selItem.itemHeight, availHeight, topArrow, g);
     }
     g.setClip(x, y, w, h);
   }
@@ -245,7 +245,7 @@ public class TabStrip extends Widget {
    */
   public void applyStyle(Style s) {
     super.applyStyle(s);
-    Integer integer = s.getInt(47);
+    Integer integer = s.getInteger(47);
     if (integer != null) {
       arrowColor = integer.intValue();
     }
@@ -278,7 +278,7 @@ public class TabStrip extends Widget {
    * right from the last item goes to 0 and moving left from 0 goes to the last. Without wrap, keys
    * at either end fall through to the superclass.
    */
-  protected boolean handleKey(int key, int gameAction) {
+  protected boolean handlePointerPress(int key, int gameAction) {
     if (wrap) {
       if (gameAction == Canvas.RIGHT) {
         pendingIndex = selectedIndex+1;
@@ -301,7 +301,7 @@ public class TabStrip extends Widget {
       pendingIndex = selectedIndex-1;
       return true;
     } else {
-      return super.handleKey(key, gameAction);
+      return super.handlePointerPress(key, gameAction);
     }
   }
 
@@ -311,7 +311,7 @@ public class TabStrip extends Widget {
    * range matches wins. Returns true only when a different item was hit. That change is applied
    * later by fireSelection.
    */
-  protected boolean handlePointerPressed(int x, int y) {
+  protected boolean handleScroll(int x, int y) {
     int index = selectedIndex;
     selectionChanged = false;
     if (containsPoint(x, y)) {
@@ -322,20 +322,20 @@ public class TabStrip extends Widget {
           z = items.size() - 1;
         }
         index = z;
-      } else if ((selectedIndex < items.size() - 1 || wrap) && x >= width - w) {
+      } else if ((selectedIndex < items.size() - 1 || wrap) && x >= itemWidth - w) {
         index = (selectedIndex + 1) % items.size();
       } else {
         for (int i = 0; i < items.size(); i++) {
           TabItem item = (TabItem) items.get(i);
-          int z = item.top + scrollOffset;
-          if (z <= x && x <= z + item.width) {
+          int z = item.offsetX + scrollOffset;
+          if (z <= x && x <= z + item.itemWidth) {
             index = i;
             break;
           }
         }
       }
       if (index != selectedIndex) {
-        ((TabItem) items.get(index)).focus();
+        ((TabItem) items.get(index)).press();
         pendingIndex = index;
         selectionChanged = true;
       }
@@ -347,13 +347,13 @@ public class TabStrip extends Widget {
    * The pending change is consumed once. It is committed only when the owner is an ItemList, but
    * true is returned either way.
    */
-  protected boolean fireSelection(int x, int y) {
+  protected boolean handleScrollRelease(int x, int y) {
     if (selectionChanged) {
       selectionChanged = false;
-      if (owner instanceof ItemList) {
+      if (screen instanceof ItemList) {
         TabItem btn = (TabItem) items.get(pendingIndex);
-        btn.commitSelection();
-        ((ItemList) owner).select(pendingIndex);
+        btn.release();
+        ((ItemList) screen).setSelectedIndex(pendingIndex);
       }
       return true;
     }

@@ -667,7 +667,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                 "\ufee7\ufeaa\ufe8d\ufead\ufea9.";
         aboutScreen.setDescription(aboutText, Resources.ABOUT_STYLE);
         TextLabel titleLabel = new TextLabel(null, "team.example");
-        titleLabel.setStyle(3);
+        titleLabel.setIndent(3);
         aboutScreen.addItem(titleLabel);
         aboutScreen.setDescription("\ufee3\ufeaa\ufef3\ufeae \ufb58\ufeae\ufeed\ufb8a\ufee9:" + "\n" +
                     "Developer One" + "\n\n" +
@@ -983,7 +983,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
             stationsList.checkable = true;
         }
         listScreen.addCommand(backCommand);
-        listScreen.setCurrent(0);
+        listScreen.setSelectedIndex(0);
         // A gc is requested after building, since a list can hold many short-lived name buffers.
         System.gc();
         return listScreen;

@@ -44,7 +44,7 @@ public class TextLabel extends Widget {
         // The style is applied before the text so it can set the font and colour. A null text also
         // drops the old wrapped lines.
         if (customStyle != null) {
-            this.setStyle(customStyle);
+            this.applyStyle(customStyle);
         }
 
         this.text = string;
@@ -52,7 +52,7 @@ public class TextLabel extends Widget {
             this.lines = null;
         }
 
-        this.invalidate();
+        this.invalidateLayout();
     }
 
     public Font getFont() {
@@ -136,15 +136,15 @@ public class TextLabel extends Widget {
         return this.textStyle != null ? this.textStyle.getHeight() : this.getFont().getHeight();
     }
 
-    protected void layoutItems(int width, int height) {
+    protected void layout(int width, int height) {
         // A default font is ensured before wrapping or measuring.
         if (this.text != null && this.font == null) {
             this.font = Font.getDefaultFont();
         }
 
         if (this.text == null) {
-            this.rowHeight = 0;
-            this.rowWidth = 0;
+            this.height = 0;
+            this.width = 0;
             this.lines = null;
         } else {
             if (this.textStyle != null) {
@@ -160,8 +160,8 @@ public class TextLabel extends Widget {
                 // When no layout can be built, the text falls back to platform-font wrapping.
                 if (this.richText != null) {
                     this.richText.layout(width, height, this.spacing, align);
-                    this.rowHeight = this.richText.getHeight();
-                    this.rowWidth = this.richText.getWidth();
+                    this.height = this.richText.getHeight();
+                    this.width = this.richText.getWidth();
                     return;
                 }
             }
@@ -170,7 +170,7 @@ public class TextLabel extends Widget {
             int lineHeight = this.getLineHeight();
             // Spacing goes between lines only. Example: 3 lines of height 12 with spacing 2 gives
             // 3 × 14 − 2 = 40.
-            this.rowHeight = lines.length * (lineHeight + this.spacing) - this.spacing;
+            this.height = lines.length * (lineHeight + this.spacing) - this.spacing;
             int maxWidth = 0;
 
             for(int i = 0; i < lines.length; ++i) {
@@ -180,13 +180,13 @@ public class TextLabel extends Widget {
                 }
             }
 
-            this.rowWidth = maxWidth;
+            this.width = maxWidth;
             this.lines = lines;
         }
     }
 
-    public void setStyle(Style newStyle) {
-        super.setStyle(newStyle);
+    public void applyStyle(Style newStyle) {
+        super.applyStyle(newStyle);
         // newStyle is dereferenced here, so it must not be null.
         this.color = newStyle.getColor();
         this.font = newStyle.font;

@@ -200,7 +200,7 @@ public class TimetableData {
     byte[] data = loadData(1);
 
     /* table offset */
-    int ptr = readField(data, line, findOffset(data, line), dst, bound);
+    int ptr = readField(data, dst < src ? -line : line, findOffset(data, line), dst, bound);
 
     int types = RmsStore.readInt(data, ptr, 2);
     int p = 0;
@@ -233,7 +233,7 @@ public class TimetableData {
 	if (dst < src) line = -line;
 
 	/* get corresponding time in `src' */
-	return findNextTime(line, src, bound, wh);
+	return findNextTime(line, src, bound, wh - 1);
       }
 
       // wh is before the first time at dst, so no earlier journey exists.
@@ -368,7 +368,7 @@ public class TimetableData {
     if (offset < 0)
       offset += 256;
 
-    off = off + offset;
+    off = off + offset - 1;
 
     short sum = 0;
 
@@ -675,8 +675,8 @@ public class TimetableData {
     String[] names = new String[c];
 
     for (int i = 0; i < c; i++) {
-      // Entries are 6 bytes after the count byte; the first byte indexes a 12-byte record.
-      int n = ap[ptr + 1 + 7*i - i];
+      // Entries are 7 bytes after the count byte; the first byte indexes a 12-byte record.
+      int n = ap[ptr + 1 + 7*i];
       if (n < 0) n = n + 256;
 
       names[i] = RmsStore.readString
@@ -702,7 +702,7 @@ public class TimetableData {
     Image[] names = new Image[c];
 
     for (int i = 0; i < c; i++) {
-      int n = ap[ptr + 1 + 7*i - i];
+      int n = ap[ptr + 1 + 7*i];
       if (n < 0) n = n + 256;
       int beg = RmsStore.readInt(ap, 1 + 12*n + 6, 3);
       int len = RmsStore.readInt(ap, 1 + 12*n + 9, 3);
@@ -724,7 +724,7 @@ public class TimetableData {
     int ptr = RmsStore.readInt(ap, 1 + 12*c + (z-1)*2 + (z-1), 3);
     ptr = RmsStore.readInt(ap, ptr + (t-1)*2 + (t-1), 3);
     // a is 0-based here; the description bounds are bytes 1 to 6 of entry a.
-    ptr += 7*a - a + 2;
+    ptr += 7*a + 2;
 
     return RmsStore.readString(RmsStore.readInt(ap, ptr, 3), RmsStore.readInt(ap, ptr + 3, 3), ap);
   }

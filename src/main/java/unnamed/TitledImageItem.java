@@ -57,10 +57,10 @@ public class TitledImageItem extends TextLabel {
 	    }
 	    if (imageHeight > height) {
 		// Image is taller than the text; the item takes its height
-		if ((textAlign & 0x30) == 0x30
-			|| ((textAlign & 0x30)) == 0) {
+		if ((flags & 0x30) == 0x30
+			|| ((flags & 0x30)) == 0) {
 		    verticalOffset = (imageHeight - height) / 2;
-		} else if ((textAlign & 0x30) == 0x20) {
+		} else if ((flags & 0x30) == 0x20) {
 		    verticalOffset = imageHeight - height;
 		} else {
 		    verticalOffset = 0;
@@ -70,10 +70,10 @@ public class TitledImageItem extends TextLabel {
 		if (height > imageHeight) {
 		    verticalOffset = 0;
 
-		    if ((textAlign & 0x30) == 0x30
-			    || ((textAlign & 0x30)) == 0) {
+		    if ((flags & 0x30) == 0x30
+			    || ((flags & 0x30)) == 0) {
 			y = (height - imageHeight) / 2;
-		    } else if ((textAlign & 0x30) == 0x20) {
+		    } else if ((flags & 0x30) == 0x20) {
 			y = height - imageHeight;
 		    }
 		} else {
@@ -83,7 +83,7 @@ public class TitledImageItem extends TextLabel {
 
 	    // With centred text, a right-side image widens the item to maxWidth so the image sits at
 	    // the far right.
-	    if (centered) {
+	    if (hCenter) {
 		if (alignment == Graphics.RIGHT) {
 		    width = maxWidth;
 		}
@@ -112,7 +112,7 @@ public class TitledImageItem extends TextLabel {
 	    if (alignment == Graphics.RIGHT) {
 		x = maxWidth;
 	    } else {
-		if (centered) {
+		if (hCenter) {
 		    x = (maxWidth - imageWidth) >> 1;
 		} else {
 		    x = (width - imageWidth) >> 1;
@@ -128,7 +128,7 @@ public class TitledImageItem extends TextLabel {
 	imageY = y;
     }
 
-    public void paint(int ax, int ay, int lWidth, int lHeight, Graphics g) {
+    public void paintContent(int ax, int ay, int lWidth, int lHeight, Graphics g) {
     	if (image != null) {
     	    g.drawImage(image, ax+imageX, ay+imageY, Graphics.TOP | Graphics.LEFT);
     	    if (alignment == Graphics.LEFT) {
@@ -144,11 +144,11 @@ public class TitledImageItem extends TextLabel {
     	}
 
     	if (showText) {
-    	    super.paint(ax, ay, lWidth, lHeight, g);
+    	    super.paintContent(ax, ay, lWidth, lHeight, g);
     	}
     }
 
-    public Image getFont() {
+    public Image getImage() {
 	return image;
     }
 
@@ -207,7 +207,7 @@ public class TitledImageItem extends TextLabel {
 	if ((i = attributes.getInteger(286)) != null) {
 		padding = i;
 	} else if (padding == 0) {
-	    padding = defaultPadding;
+	    padding = spacing;
 	}
     }
 
@@ -227,7 +227,7 @@ public class TitledImageItem extends TextLabel {
 
     public void setAlignment(int alignment) {
 	this.alignment = alignment;
-	valid = false;
+	dirty = false;
     }
 
 }

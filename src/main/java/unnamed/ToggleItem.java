@@ -43,9 +43,9 @@ public class ToggleItem extends TitledImageItem {
         layoutMode = 3;
     }
 
-    protected void layoutLines(int w, int h) {
+    protected void layout(int w, int h) {
         if ( ! hasImage ) {
-            super.layoutLines(w, h);
+            super.layout(w, h);
             return;
         }
 
@@ -73,33 +73,33 @@ public class ToggleItem extends TitledImageItem {
 
         int imgHeight = onHeight > offHeight ? onHeight : offHeight;
 
-        super.layoutLines(w - imgWidth, h - imgWidth );
+        super.layout(w - imgWidth, h - imgWidth );
 
         // The text starts to the right of the image column.
-        this.textX += imgWidth;
+        this.width += imgWidth;
 
         // The row takes the taller of image and text, and the shorter one is aligned inside it.
         // Flag 0x10 aligns to the top, 0x20 to the bottom, otherwise it is centred. For example, a
         // 12-pixel image with 8-pixel text centred gives textY 2.
-        if ( textHeight < imgHeight ) {
+        if ( height < imgHeight ) {
             imageY2 = 0;
             if ( (flags & 0x10) == 0x10 ) {
                 textY = 0;
             } else if ( (flags & 0x20) == 0x20 ) {
-                textY = imgHeight - textHeight;
+                textY = imgHeight - height;
             } else {
-                textY = ( imgHeight - textHeight ) / 2;
+                textY = ( imgHeight - height ) / 2;
             }
-            textHeight = imgHeight;
+            height = imgHeight;
 
         } else {
 
             if ( (flags & 0x10) == 0x10 ) {
                 imageY2 = 0;
             } else if ( (flags & 0x20) == 0x20 ) {
-                imageY2 = textHeight - imgHeight;
+                imageY2 = height - imgHeight;
             } else {
-                imageY2 = ( textHeight - imgHeight ) / 2;
+                imageY2 = ( height - imgHeight ) / 2;
             }
             textY = 0;
         }
@@ -171,7 +171,7 @@ public class ToggleItem extends TitledImageItem {
         return blankBulletImage;
     }
 
-    public void paintText(int x, int y, int width, int height, Graphics g) {
+    public void paintContent(int x, int y, int width, int height, Graphics g) {
         if ( hasImage ) {
             if ( currentImage != null ) {
                 // Anchor 20 is TOP | LEFT.
@@ -182,7 +182,7 @@ public class ToggleItem extends TitledImageItem {
             y += textY;
         }
 
-        super.paintText(x, y, width, height, g);
+        super.paintContent(x, y, width, height, g);
     }
 
     /**
@@ -200,18 +200,18 @@ public class ToggleItem extends TitledImageItem {
             }
 
             if ( style == 2) {
-                String src = newStyle.getProperty(9);
+                String src = newStyle.getString(9);
                 if ( src == null && parentStyle != null )
-                    src = parentStyle.getProperty(9);
+                    src = parentStyle.getString(9);
                 if ( "none".equals(src) ) noOnImage = true;
                 else loadImage(src, false);
 
             }
 
             if ( style == 2) {
-                String src = newStyle.getProperty(10);
+                String src = newStyle.getString(10);
                 if ( src == null && parentStyle != null )
-                    src = parentStyle.getProperty(10);
+                    src = parentStyle.getString(10);
                 if ( "none".equals(src) ) noOffImage = true;
                 else loadImage(src, true);
             }
@@ -227,9 +227,9 @@ public class ToggleItem extends TitledImageItem {
         if ( source == null ) return;
         try {
             if ( offImage )
-                this.offImage = ImageLoader.load(source, this, true);
+                this.offImage = Resources.loadImage(source, this, true);
             else
-                this.onImage = ImageLoader.load(source, this, true);
+                this.onImage = Resources.loadImage(source, this, true);
         } catch (IOException e) {
         }
     }
