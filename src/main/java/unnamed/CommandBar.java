@@ -139,7 +139,7 @@ public class CommandBar extends Widget {
             int next = nextFocusable(-1, 1);
             if (next < n) setSelectedIndex(next);
         }
-        scrollToFocus();
+        scrollBy(0);
     }
 
     private int nextFocusable(int from, int step) {

@@ -73,14 +73,16 @@ public abstract class Widget {
      * Lays out when needed and returns the outer height.
      */
     public int measure(int firstLineWidth, int lineWidth) {
-        if (!styled) {
-            styled = true;
-            if (style != null) applyStyle(style);
-        }
+        applyStyleOnce();
         int inset = margin << 1;
         int labelHeight = 0;
         if (label != null && label.length() > 0) {
-            if (labelItem == null) labelItem = new TextLabel(null, label, 0, style);
+            if (labelItem == null) {
+                // The label shares the item's box, so it paints no background of its own.
+                labelItem = new TextLabel(null, label, 0, style);
+                if (style != null) labelItem.applyStyle(style);
+                ((Widget) labelItem).background = null;
+            }
             labelHeight = labelItem.measure(lineWidth - inset, lineWidth - inset);
         }
         if (!dirty || firstLineWidth != lastFirstWidth || lineWidth != lastLineWidth) {
@@ -135,6 +137,13 @@ public abstract class Widget {
         dirty = false;
     }
 
+    private void applyStyleOnce() {
+        if (!styled) {
+            styled = true;
+            if (style != null) applyStyle(style);
+        }
+    }
+
     private static int intValue(Style s, int key) {
         Integer i = s == null ? null : s.getInteger(key);
         return i == null ? 0 : i.intValue();
@@ -185,6 +194,7 @@ public abstract class Widget {
      * to restore.
      */
     protected Style enterFocus(Style focused, int direction) {
+        applyStyleOnce();
         Style original = style;
         if (focused != null) applyStyle(focused);
         keepsSelection = true;
