@@ -218,7 +218,10 @@ public class TimetableData {
 
       int nh = h2 + gap*len;
 
-      if (wh >= nh) {
+      // At or after the last time at dst, the last train is the one to take.
+      if (p + len == types && wh > nh) wh = nh;
+
+      if (wh > nh) {
 	p += len;
 	h2 = nh;
 	continue;
@@ -240,7 +243,7 @@ public class TimetableData {
       return null;
     }
 
-    /* wh was greater than "all" */
+    /* no journeys */
     return null;
   }
 

@@ -33,6 +33,8 @@ public class TimetableDataTest {
         assertArrayEquals(new int[] {6, 50}, d.findPrevTime(1, 1, 3, 7, 0, 0));
         // toward station 1: the '-' table at 3 (06:52) less the last segment's 2 minutes
         assertArrayEquals(new int[] {6, 50}, d.findPrevTime(1, 4, 3, 7, 0, 0));
+        // after the last arrival at 4 (22:07) the last train, 22:00 from 1, still arrives in time
+        assertArrayEquals(new int[] {22, 0}, d.findPrevTime(1, 1, 4, 23, 0, 0));
     }
 
     @Test
