@@ -89,6 +89,14 @@ final class App {
         return ((ScreenLauncher) f.get(null)).type;
     }
 
+    /** Waits for an alert, reads its text and dismisses it. */
+    static String alertText() throws Exception {
+        AlertScreen alert = waitFor(AlertScreen.class);
+        String text = ((TextLabel) alert.content.getItem(0)).getText();
+        keys(LEFT_SOFT);
+        return text;
+    }
+
     /** The text of item i of the current form. */
     static String text(int i) {
         return ((TextLabel) ((BaseScreen) current()).content.getItem(i)).getText();

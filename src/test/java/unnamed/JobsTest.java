@@ -30,13 +30,6 @@ public class JobsTest {
         return sb.toString();
     }
 
-    private static String alertText() throws Exception {
-        AlertScreen alert = waitFor(AlertScreen.class);
-        String text = ((TextLabel) alert.content.getItem(0)).getText();
-        keys(LEFT_SOFT);
-        return text;
-    }
-
     @Test
     public void timetableShowsEveryDayType() throws Exception {
         keys(FIRE, FIRE, DOWN, FIRE);

@@ -31,10 +31,7 @@ public class UpdateTest {
     private static String update() throws Exception {
         home();
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, LEFT_SOFT);
-        AlertScreen alert = waitFor(AlertScreen.class);
-        String text = ((TextLabel) alert.content.getItem(0)).getText();
-        keys(LEFT_SOFT);
-        return text;
+        return alertText();
     }
 
     @Test
