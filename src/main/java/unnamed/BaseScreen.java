@@ -204,6 +204,8 @@ public abstract class BaseScreen extends Canvas implements InputListener {
         screenX = 0;
         screenY = y;
         screenWidth = w;
+        // The open menu lays itself out against contentBottom, so the last row height sets it
+        // before the soft-key row is measured again.
         contentBottom = h - commandArea.itemHeight;
         contentBottom = h - commandArea.measure(w, w);
         screenHeight = contentBottom - screenY;
