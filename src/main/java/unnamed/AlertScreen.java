@@ -33,7 +33,7 @@ public class AlertScreen extends BaseScreen implements CommandListener {
 	    createBody(text, img, null);
 	}
 
-	addCommand(dismissCommand);
+	super.addCommand(dismissCommand);
 	super.setCommandListener(this);
     }
 

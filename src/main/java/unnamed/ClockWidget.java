@@ -97,7 +97,7 @@ public class ClockWidget extends Widget {
 	started = true;
 
 	height = skin.getHeight() << 2;
-	width = lHeight;
+	width = lWidth;
 
 	// initClock must run first: it fills currentDate, currentHour and currentMinute, which
 	// loadEvents reads.

@@ -439,7 +439,7 @@ public class CommandArea extends Widget {
             } else if (pickedViewX >= 49 && pickedViewX <= 57) {
                 // Digit keys 1-9 pick a menu entry directly
                 int index = pickedViewX - 49;
-                if (index <= this.commandBar.getItemCount()) {
+                if (index < this.commandBar.getItemCount()) {
                     MenuItem selected = (MenuItem)this.commandBar.getItem(index);
                     if (selected.getState() != 0) {
                         if (!selected.keepsSelection) {
@@ -527,7 +527,7 @@ public class CommandArea extends Widget {
             } else if (pickedViewX >= 49 && pickedViewX <= 57) {
                 // Digit keys 1-9 pick a menu entry directly
                 int index = pickedViewX - 49;
-                if (index <= this.commandBar.getItemCount()) {
+                if (index < this.commandBar.getItemCount()) {
                     MenuItem item = (MenuItem)this.commandBar.getItem(index);
                     if (item.getState() != 0) {
                         if (!item.keepsSelection) {

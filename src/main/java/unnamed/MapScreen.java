@@ -251,7 +251,7 @@ public class MapScreen extends BaseScreen {
 		// A move of 5 pixels or less on both axes counts as a tap, not a drag.
 		if ( Math.abs(ddy) > 5 || Math.abs(ddx) > 5 ) {
 			// dragged
-			scrollToX(viewX - ddx);
+			scrollToX(targetX - ddx);
 			scrollToY(targetY - ddy );
 			return true;
 			

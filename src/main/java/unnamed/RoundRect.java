@@ -28,7 +28,7 @@ public class RoundRect extends Drawable {
 	else
 	    h2 = height / 2;
 
-	g.fillRect(x, y, width, h2 + 1);
+	g.fillRect(x, y, width, h2);
     }
 
     public RoundRect() {}

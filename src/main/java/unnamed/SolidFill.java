@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The color is read from the source on the first paint and cached. Later changes in the source are
- * not seen.
+ * not seen. Made without a source, it paints black.
  */
 public class SolidFill extends Drawable {
 
@@ -28,5 +28,7 @@ public class SolidFill extends Drawable {
 	g.fillRect(x, y, width, height);
     }
 
-    public SolidFill() {}
+    public SolidFill() {
+	colorResolved = true;
+    }
 }

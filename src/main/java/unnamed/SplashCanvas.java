@@ -66,7 +66,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             // When no screen comes back, the splash stays up and repaints to show content set
-            // meanwhile. Exceptions are swallowed and leave the splash showing.
+            // meanwhile. An exception is printed and leaves the splash showing.
             nextScreen = midlet.createFirstScreen(getWidth(), getHeight());
             if ( nextScreen != null ) {
                 ScreenManager.setCurrent(display, nextScreen);
@@ -74,6 +74,7 @@ public class SplashCanvas extends Canvas implements Runnable {
             }
             ScreenManager.repaintCanvas(this);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

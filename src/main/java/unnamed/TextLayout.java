@@ -234,9 +234,8 @@ public class TextLayout {
           lineEnds = grow(lineEnds, (byte) 10);
         }
       }
-      // The limit switches to remainingWidth once the first non-newline character has been
-      // processed.
-      maxWidth = remainingWidth;
+      // The limit switches to remainingWidth once the first line has ended.
+      if (xIndex > 0) maxWidth = remainingWidth;
     }
     lineWidths[xIndex] = currLineWidth;
     if (currLineWidth > maxLineWidth) {

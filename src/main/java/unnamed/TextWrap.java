@@ -129,7 +129,8 @@ public final class TextWrap {
                 rollbackLength = -1;
                 currentWidth = 0;
                 firstWidth = nextWidth;
-                i = startPos;
+                // the loop steps on to startPos
+                i = startPos - 1;
             }
             else if (currentWidth > firstWidth && i > 0){
                 if (c == ' ' || c == '\t'){

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -873,11 +874,13 @@ public class TimetableData {
     InputStream i = getClass().getResourceAsStream(path);
 
     try {
-      // Reads as many bytes as available() reports, in one read call.
+      // Reads as many bytes as available() reports.
       data = new byte[i.available()];
-      i.read(data);
+      new DataInputStream(i).readFully(data);
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try { i.close(); } catch (IOException e) {}
     }
 
     return data;

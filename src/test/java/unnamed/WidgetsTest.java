@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,9 +53,37 @@ public class WidgetsTest {
         assertEquals(2, fired.size());
         assertSame(second, fired.elementAt(0));
         assertSame(back, fired.elementAt(1));
+        // a digit past the last entry of the open menu does nothing; 1 picks the first
+        keys(LEFT_SOFT, '3', '1');
+        assertSame(first, fired.elementAt(2));
         panel.removeCommand(second);
         keys(LEFT_SOFT);
-        assertSame(first, fired.elementAt(2));
+        assertSame(first, fired.elementAt(3));
+    }
+
+    @Test
+    public void alertDismissComesBackWithItsLastCommandGone() throws Exception {
+        ButtonPanel below = show(new ButtonPanel("t", Resources.DEFAULT_STYLE));
+        AlertScreen alert = new AlertScreen(null, "x", null, null, Resources.DEFAULT_STYLE);
+        Command extra = new Command("e", Command.ITEM, 1);
+        alert.addCommand(extra);
+        alert.removeCommand(extra);
+        AlertScreen.show(Resources.display, alert, below);
+        settle();
+        keys(LEFT_SOFT);
+        assertSame(below, current());
+    }
+
+    @Test
+    public void layoutKeepsTheGivenWidths() {
+        ClockWidget clock = new ClockWidget(Resources.CLOCK_STYLE);
+        clock.measure(200, 100);
+        assertEquals(200, clock.itemWidth);
+        // glyph 0 is 5 wide, glyph 1 (the break) 3: "aa aa aa" is 36 wide
+        TextLayout text = new TextLayout(null, new int[] {0, 0, 1, 0, 0, 1, 0, 0}, new short[2], new byte[] {5, 3}, 8, 1, 0);
+        text.layout(12, 40, 0, Graphics.LEFT);
+        assertEquals(2, text.getHeight() / 8);
+        new SolidFill().paint(0, 0, 1, 1, Image.createImage(1, 1).getGraphics());
     }
 
     @Test
