@@ -170,7 +170,7 @@ public abstract class BaseScreen extends Canvas implements InputListener {
     }
 
     /** Key repeat. */
-    protected boolean handleKeyEvent(int keyCode, int gameAction) {
+    protected boolean handleKeyRepeat(int keyCode, int gameAction) {
         return false;
     }
 
@@ -252,25 +252,25 @@ public abstract class BaseScreen extends Canvas implements InputListener {
 
     public void keyPressed(int keyCode) {
         int ga = gameAction(keyCode);
-        if (!commandArea.handlePointerPress(keyCode, ga) && !handleKey(keyCode, ga) && content != null) {
-            content.handlePointerPress(keyCode, ga);
+        if (!commandArea.handleKeyPress(keyCode, ga) && !handleKey(keyCode, ga) && content != null) {
+            content.handleKeyPress(keyCode, ga);
         }
         ScreenManager.repaintCanvas(this);
     }
 
     public void keyRepeated(int keyCode) {
         int ga = gameAction(keyCode);
-        if (!commandArea.active && !handleKeyEvent(keyCode, ga) && content != null
+        if (!commandArea.active && !handleKeyRepeat(keyCode, ga) && content != null
                 && (ga == Canvas.UP || ga == Canvas.DOWN)) {
-            content.handlePointerPress(keyCode, ga);
+            content.handleKeyPress(keyCode, ga);
         }
         ScreenManager.repaintCanvas(this);
     }
 
     public void keyReleased(int keyCode) {
         int ga = gameAction(keyCode);
-        if (!commandArea.handlePointerRelease(keyCode, ga) && content != null) {
-            content.handlePointerRelease(keyCode, ga);
+        if (!commandArea.handleKeyRelease(keyCode, ga) && content != null) {
+            content.handleKeyRelease(keyCode, ga);
         }
         ScreenManager.repaintCanvas(this);
     }
@@ -278,12 +278,12 @@ public abstract class BaseScreen extends Canvas implements InputListener {
     public void pointerPressed(int x, int y) {
         pointerOnKeys = commandArea.active || y >= contentBottom;
         if (pointerOnKeys) {
-            commandArea.handleScroll(x - commandArea.margin, y - contentBottom - commandArea.margin);
+            commandArea.handlePointerPress(x - commandArea.margin, y - contentBottom - commandArea.margin);
         } else if (!startDrag(x, y)) {
             if (header != null && y < contentTop) {
-                header.handleScroll(x, y - header.offsetY);
+                header.handlePointerPress(x, y - header.offsetY);
             } else if (content != null && y >= screenY) {
-                content.handleScroll(x, y - screenY);
+                content.handlePointerPress(x, y - screenY);
             }
         }
         ScreenManager.repaintCanvas(this);
@@ -291,12 +291,12 @@ public abstract class BaseScreen extends Canvas implements InputListener {
 
     public void pointerReleased(int x, int y) {
         if (pointerOnKeys) {
-            commandArea.handleScrollRelease(x - commandArea.margin, y - contentBottom - commandArea.margin);
+            commandArea.handlePointerRelease(x - commandArea.margin, y - contentBottom - commandArea.margin);
         } else if (!handlePointer(x, y)) {
             if (header != null && y < contentTop) {
-                header.handleScrollRelease(x, y - header.offsetY);
+                header.handlePointerRelease(x, y - header.offsetY);
             } else if (content != null && y >= screenY) {
-                content.handleScrollRelease(x, y - screenY);
+                content.handlePointerRelease(x, y - screenY);
             }
         }
         ScreenManager.repaintCanvas(this);

@@ -2,21 +2,23 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Soft-key bar with a left and a right button and a pop-up menu (commandBar). BACK, CANCEL and
  * EXIT commands go to the right key first; one other command sits on the left key as
- * pendingCommand; once there are more, they all go into the menu, sorted by priority.
+ * leftCommand; once there are more, they all go into the menu, sorted by priority.
  */
 public class CommandArea extends Widget {
     protected boolean active;
     protected final CommandList commandList;
     private Command rightCommand;
     private Command middleCommand;
-    private Command pendingCommand;
+    private Command leftCommand;
 
     private final CommandBar commandBar;
     private final MenuItem rightButton;
@@ -32,8 +34,8 @@ public class CommandArea extends Widget {
     protected boolean useTextLabels;
     protected final Hashtable commandMap;
     protected Drawable backdrop;
-    private int contentHeight;
-    protected Style owner;
+    private int menuWidth;
+    protected Style commandStyle;
 
     public CommandArea(BaseScreen screen, Style mask) {
         super(mask);
@@ -44,21 +46,21 @@ public class CommandArea extends Widget {
         if (this.commandBar.style != null) {
             this.commandBar.applyStyle(this.commandBar.style);
         }
-        this.commandBar.flags |= 1024;
+        this.commandBar.flags |= Item.LAYOUT_SHRINK;
         this.commandBar.screen = screen;
         this.commandBar.parent = this;
         // Both buttons start with this one placeholder command; their visible text is always set
         // later through setText.
-        Command dummyCommand = new Command("", 8, 10000);
+        Command dummyCommand = new Command("", Command.ITEM, 10000);
         this.rightButton = new MenuItem(dummyCommand, this, Resources.rightKeyStyle);
-        this.rightButton.setAlignment(4);
+        this.rightButton.setAlignment(Graphics.LEFT);
         this.leftButton = new MenuItem(dummyCommand, this, Resources.leftKeyStyle);
-        this.leftButton.setAlignment(4);
+        this.leftButton.setAlignment(Graphics.LEFT);
     }
 
     public void addCommand(Command command) {
-        if (this.owner != null) {
-            this.addCommandStyled(command, this.owner);
+        if (this.commandStyle != null) {
+            this.addCommandStyled(command, this.commandStyle);
         } else {
             this.addCommandStyled(command, Resources.menuStyle);
         }
@@ -69,18 +71,18 @@ public class CommandArea extends Widget {
         MenuItem menuItem = null;
         // A command already held on a key or in the menu is ignored, so adding it twice does
         // nothing.
-        if (command != this.pendingCommand && command != this.rightCommand && command != this.middleCommand && !this.commandList.contains(command)) {
+        if (command != this.leftCommand && command != this.rightCommand && command != this.middleCommand && !this.commandList.contains(command)) {
             menuItem = new MenuItem(command, this, commandStyle);
             // The map gets every accepted command, including the ones placed on a key, so
             // getCommandCount and hasCommand count those too.
             this.commandMap.put(command, menuItem);
             int type = command.getCommandType();
             int priority = command.getPriority();
-            // BACK (2), CANCEL (3) and EXIT (7) compete for the right soft key.
-            if (type == 2 || type == 3 || type == 7) {
+            // BACK, CANCEL and EXIT compete for the right soft key.
+            if (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) {
                 if (this.rightCommand == null) {
                     this.rightCommand = command;
-                    this.rightButton.setImage((Image)null);
+                    this.rightButton.setImage(null);
                     this.rightButton.setText(command.getLabel());
                     if (this.dirty) {
                         this.dirty = false;
@@ -99,19 +101,18 @@ public class CommandArea extends Widget {
                     command = temp;
                     this.rightButton.setText(this.rightCommand.getLabel());
                     menuItem = (MenuItem)this.commandMap.get(temp);
-                    temp.getPriority();
                 }
             }
 
-            // pendingCommand is only set while commandList is empty. A second left-side command
+            // leftCommand is only set while commandList is empty. A second left-side command
             // therefore pushes it into the menu by a plain append without breaking priority order.
-            if (this.pendingCommand != null) {
-                MenuItem pendingMenuItem = (MenuItem)this.commandMap.get(this.pendingCommand);
-                this.commandList.add(this.pendingCommand);
-                this.commandBar.addItem(pendingMenuItem);
-                this.pendingCommand = null;
+            if (this.leftCommand != null) {
+                MenuItem leftMenuItem = (MenuItem)this.commandMap.get(this.leftCommand);
+                this.commandList.add(this.leftCommand);
+                this.commandBar.addItem(leftMenuItem);
+                this.leftCommand = null;
             } else if (this.commandList.size() == 0) {
-                this.pendingCommand = command;
+                this.leftCommand = command;
                 this.leftButton.setText(command.getLabel());
                 if (this.dirty) {
                     this.dirty = false;
@@ -138,8 +139,8 @@ public class CommandArea extends Widget {
      */
     public void removeCommand(Command command) {
         this.commandMap.remove(command);
-        if (command == this.pendingCommand) {
-            this.pendingCommand = null;
+        if (command == this.leftCommand) {
+            this.leftCommand = null;
             if (this.dirty) {
                 this.dirty = false;
                 this.requestRepaint();
@@ -148,13 +149,13 @@ public class CommandArea extends Widget {
 
         if (command == this.rightCommand) {
             this.rightCommand = null;
-            // A pending BACK or CANCEL takes the vacated right key. Either way the method returns
+            // A left-key BACK or CANCEL takes the vacated right key. Either way the method returns
             // here, before the menu is examined.
-            if (this.pendingCommand != null) {
-                if (this.pendingCommand.getCommandType() == 2 || this.pendingCommand.getCommandType() == 3) {
-                    this.rightCommand = this.pendingCommand;
-                    this.rightButton.setText(this.pendingCommand.getLabel());
-                    this.pendingCommand = null;
+            if (this.leftCommand != null) {
+                if (this.leftCommand.getCommandType() == Command.BACK || this.leftCommand.getCommandType() == Command.CANCEL) {
+                    this.rightCommand = this.leftCommand;
+                    this.rightButton.setText(this.leftCommand.getLabel());
+                    this.leftCommand = null;
                 }
 
                 if (this.dirty) {
@@ -196,7 +197,7 @@ public class CommandArea extends Widget {
             Command lonelyCommand = (Command)this.commandList.removeAt(0);
             this.commandBar.setSelectedIndex(-1);
             this.commandBar.removeItem(0);
-            this.pendingCommand = lonelyCommand;
+            this.leftCommand = lonelyCommand;
             this.leftButton.setText(lonelyCommand.getLabel());
         }
 
@@ -225,7 +226,7 @@ public class CommandArea extends Widget {
             }
 
             int type = command.getCommandType();
-            if (right && (type == 2 || type == 3 || type == 6 || type == 7) || !right && (type == 4 || type == 8 || type == 1)) {
+            if (right && (type == Command.BACK || type == Command.CANCEL || type == Command.STOP || type == Command.EXIT) || !right && (type == Command.OK || type == Command.ITEM || type == Command.SCREEN)) {
                 int priority = command.getPriority();
                 if (priority < minPriority) {
                     minPriority = priority;
@@ -237,35 +238,35 @@ public class CommandArea extends Widget {
         return minIndex;
     }
 
-    protected void layout(int rootX, int rootWidth) {
-        int rowY;
-        int buttonWidth;
+    protected void layout(int firstLineWidth, int lineWidth) {
+        int menuTop;
+        int barHeight;
         // While active the menu is laid out upward from the bottom of the content area, above the
         // soft-key row.
         if (this.active) {
-            rowY = this.screen.contentTop;
-            int overflowBottom = this.screen.contentBottom;
-            this.viewTop = rowY;
-            this.commandBar.setMaxHeight(overflowBottom - rowY);
-            // contentHeight temporarily holds the screen width as the measuring limit, then keeps
-            // the bar's measured width for painting. buttonWidth holds the bar's measured height.
-            this.contentHeight = this.screen.screenWidth;
-            buttonWidth = this.commandBar.measure(this.contentHeight, this.contentHeight);
-            this.contentHeight = this.commandBar.itemWidth;
-            int barTop = overflowBottom - buttonWidth - 1;
+            menuTop = this.screen.contentTop;
+            int contentBottom = this.screen.contentBottom;
+            this.viewTop = menuTop;
+            this.commandBar.setMaxHeight(contentBottom - menuTop);
+            // menuWidth temporarily holds the screen width as the measuring limit, then keeps
+            // the bar's measured width for painting. barHeight holds the bar's measured height.
+            this.menuWidth = this.screen.screenWidth;
+            barHeight = this.commandBar.measure(this.menuWidth, this.menuWidth);
+            this.menuWidth = this.commandBar.itemWidth;
+            int barTop = contentBottom - barHeight - 1;
             // Keep the menu from reaching above the content area
-            if (barTop < rowY) {
-                buttonWidth -= rowY - barTop;
-                barTop = rowY;
+            if (barTop < menuTop) {
+                barHeight -= menuTop - barTop;
+                barTop = menuTop;
             }
 
             // A negative offset draws the bar above the row's own top.
-            this.commandBar.offsetY = -buttonWidth;
+            this.commandBar.offsetY = -barHeight;
             this.commandBar.offsetX = 0;
             // Scroll hints are only shown when content is hidden on that side and focus is not
             // already on the first or last entry.
             this.hasOverflowAbove = this.commandBar.scrollY != 0 && this.commandBar.focusIndex != 0;
-            this.hasOverflowBelow = this.commandBar.scrollY + buttonWidth > overflowBottom - rowY && this.commandBar.focusIndex != this.commandList.size() - 1;
+            this.hasOverflowBelow = this.commandBar.scrollY + barHeight > contentBottom - menuTop && this.commandBar.focusIndex != this.commandList.size() - 1;
             this.needsScroll = this.hasOverflowAbove || this.hasOverflowBelow;
             TitledImageItem leftItem = this.leftButton;
             if (this.leftImage != null) {
@@ -273,10 +274,10 @@ public class CommandArea extends Widget {
                 if (this.useTextLabels) {
                     leftItem.setText("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f");
                 } else {
-                    leftItem.setText((String)null);
+                    leftItem.setText(null);
                 }
             } else {
-                leftItem.setImage((Image)null);
+                leftItem.setImage(null);
                 leftItem.setText("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f");
             }
 
@@ -286,14 +287,14 @@ public class CommandArea extends Widget {
                 if (this.useTextLabels) {
                     rightItem.setText("\ufe8d\ufee7\ufebc\ufeae\ufe8d\ufed1");
                 } else {
-                    rightItem.setText((String)null);
+                    rightItem.setText(null);
                 }
             } else {
                 rightItem.setText("\ufe8d\ufee7\ufebc\ufeae\ufe8d\ufed1");
             }
         } else {
             // With no commands at all the row takes no space and nothing is drawn.
-            if (this.pendingCommand == null && this.rightCommand == null && this.commandList.size() == 0) {
+            if (this.leftCommand == null && this.rightCommand == null && this.commandList.size() == 0) {
                 this.width = 0;
                 this.height = 0;
                 return;
@@ -301,15 +302,15 @@ public class CommandArea extends Widget {
 
             this.needsScroll = false;
             if (this.rightCommand != null) {
-                MenuItem pendingItem = (MenuItem)this.commandMap.get(this.rightCommand);
+                MenuItem rightMenuItem = (MenuItem)this.commandMap.get(this.rightCommand);
                 // The right key shows the text of the right command's MenuItem.
-                this.rightButton.setText(pendingItem.getText());
+                this.rightButton.setText(rightMenuItem.getText());
             } else {
-                this.rightButton.setText((String)null);
+                this.rightButton.setText(null);
             }
 
-            this.rightButton.setImage((Image)null);
-            // The left label is replaced only when a menu exists; otherwise it keeps the pending
+            this.rightButton.setImage(null);
+            // The left label is replaced only when a menu exists; otherwise it keeps the left
             // command's label.
             if (this.commandList.size() > 0) {
                 TitledImageItem leftItem = this.leftButton;
@@ -318,42 +319,42 @@ public class CommandArea extends Widget {
                     if (this.useTextLabels) {
                         leftItem.setText("\ufe91\ufef4\ufeb8\ufe98\ufeae");
                     } else {
-                        leftItem.setText((String)null);
+                        leftItem.setText(null);
                     }
                 } else {
-                    leftItem.setImage((Image)null);
+                    leftItem.setImage(null);
                     leftItem.setText("\ufe91\ufef4\ufeb8\ufe98\ufeae");
                 }
             }
         }
 
-        // Each button gets half the row; the right one starts at the midpoint. Example: rootWidth
+        // Each button gets half the row; the right one starts at the midpoint. Example: lineWidth
         // 240 puts the right button at x 120 with 120 px for each.
-        rowY = rootWidth >> 1;
-        this.rightButton.offsetX = rowY;
-        this.height = Math.max(this.leftButton.measure(rowY, rowY), this.rightButton.measure(rowY, rowY));
-        // With both bits of 48 set the button is centred vertically in the row; with only 32 set
-        // it sits at the bottom; otherwise it sits at the top.
-        if ((this.leftButton.flags & 48) == 48) {
+        int halfWidth = lineWidth >> 1;
+        this.rightButton.offsetX = halfWidth;
+        this.height = Math.max(this.leftButton.measure(halfWidth, halfWidth), this.rightButton.measure(halfWidth, halfWidth));
+        // With both bits of LAYOUT_VCENTER set the button is centred vertically in the row; with only
+        // LAYOUT_BOTTOM set it sits at the bottom; otherwise it sits at the top.
+        if ((this.leftButton.flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER) {
             this.leftButton.offsetY = this.height - this.leftButton.itemHeight >> 1;
-        } else if ((this.leftButton.flags & 32) == 32) {
+        } else if ((this.leftButton.flags & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM) {
             this.leftButton.offsetY = this.height - this.leftButton.itemHeight;
         } else {
             this.leftButton.offsetY = 0;
         }
 
-        if ((this.rightButton.flags & 48) == 48) {
+        if ((this.rightButton.flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER) {
             this.rightButton.offsetY = this.height - this.rightButton.itemHeight >> 1;
-        } else if ((this.rightButton.flags & 32) == 32) {
+        } else if ((this.rightButton.flags & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM) {
             this.rightButton.offsetY = this.height - this.rightButton.itemHeight;
         } else {
             this.rightButton.offsetY = 0;
         }
 
-        this.width = rootWidth;
+        this.width = lineWidth;
     }
 
-    protected void paintBackdrop(int pickedViewX, int pickedViewY, int saveY, int baseY, Graphics graphics) {
+    protected void paintBackdrop(int x, int y, int w, int h, Graphics graphics) {
         // The backdrop behind the open menu spans the full screen width, starting at
         // screen.backdropTop.
         if (this.active && this.backdrop != null) {
@@ -361,10 +362,10 @@ public class CommandArea extends Widget {
             this.backdrop.paint(0, vw, this.screen.screenWidth, this.screen.contentBottom, graphics);
         }
 
-        super.paintBackdrop(pickedViewX, pickedViewY, saveY, baseY, graphics);
+        super.paintBackdrop(x, y, w, h, graphics);
     }
 
-    protected void paintContent(int pickedViewX, int pickedViewY, int saveY, int baseY, Graphics graphics) {
+    protected void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics graphics) {
         int origClipX;
         int origClipY;
         int origClipWidth;
@@ -378,21 +379,22 @@ public class CommandArea extends Widget {
             origClipWidth = graphics.getClipWidth();
             origClipHeight = graphics.getClipHeight();
             graphics.setClip(0, this.viewTop, this.screen.screenWidth, this.screen.contentBottom - this.viewTop);
-            this.commandBar.paint(pickedViewX + this.commandBar.offsetX, pickedViewY + this.commandBar.offsetY, pickedViewX + this.commandBar.offsetX, pickedViewX + this.commandBar.offsetX + this.contentHeight, graphics);
+            this.commandBar.paint(x + this.commandBar.offsetX, y + this.commandBar.offsetY, x + this.commandBar.offsetX, x + this.commandBar.offsetX + this.menuWidth, graphics);
             graphics.setClip(origClipX, origClipY, origClipWidth, origClipHeight);
-            // Midpoint between saveY and baseY splits the two keys. Example: 0 and 240 give 120.
-            centerX = saveY + (baseY - saveY >> 1);
-            this.leftButton.paint(saveY, pickedViewY + this.leftButton.offsetY, saveY, centerX, graphics);
-            this.rightButton.paint(centerX, pickedViewY + this.rightButton.offsetY, centerX, baseY, graphics);
+            // Midpoint between leftBorder and rightBorder splits the two keys. Example: 0 and 240 give
+            // 120.
+            centerX = leftBorder + (rightBorder - leftBorder >> 1);
+            this.leftButton.paint(leftBorder, y + this.leftButton.offsetY, leftBorder, centerX, graphics);
+            this.rightButton.paint(centerX, y + this.rightButton.offsetY, centerX, rightBorder, graphics);
         } else {
-            centerX = saveY + (baseY - saveY >> 1);
+            centerX = leftBorder + (rightBorder - leftBorder >> 1);
             // Closed state draws a key only when it has something to do.
-            if (this.commandBar.getItemCount() > 0 || this.pendingCommand != null) {
-                this.leftButton.paint(saveY, pickedViewY + this.leftButton.offsetY, saveY, centerX, graphics);
+            if (this.commandBar.getItemCount() > 0 || this.leftCommand != null) {
+                this.leftButton.paint(leftBorder, y + this.leftButton.offsetY, leftBorder, centerX, graphics);
             }
 
             if (this.rightCommand != null) {
-                this.rightButton.paint(centerX, pickedViewY + this.rightButton.offsetY, centerX, baseY, graphics);
+                this.rightButton.paint(centerX, y + this.rightButton.offsetY, centerX, rightBorder, graphics);
             }
         }
 
@@ -416,29 +418,29 @@ public class CommandArea extends Widget {
 
     }
 
-    protected boolean handlePointerPress(int pickedViewX, int pickedViewY) {
+    protected boolean handleKeyPress(int keyCode, int gameAction) {
         this.pointerHandled = false;
         // While the menu is open it takes every press, and this method returns true.
         if (this.active) {
-            if (this.isOverLeftKeyArea(pickedViewX, pickedViewY)) {
+            if (this.isOverLeftKey(keyCode, gameAction)) {
                 this.pointerHandled = true;
                 clickFeedback();
-                ((MenuItem)this.commandBar.getSelectedItem()).handlePointerPress(0, 8);
+                ((MenuItem)this.commandBar.getSelectedItem()).handleKeyPress(0, Canvas.FIRE);
                 return true;
             }
 
-            if (this.isOverRightKey(pickedViewX, pickedViewY)) {
+            if (this.isOverRightKey(keyCode, gameAction)) {
                 this.pointerHandled = true;
                 clickFeedback();
-                this.commandBar.handlePointerPress(0, 2);
+                this.commandBar.handleKeyPress(0, Canvas.LEFT);
                 return true;
             }
 
-            if (this.commandBar.handlePointerPress(pickedViewX, pickedViewY)) {
+            if (this.commandBar.handleKeyPress(keyCode, gameAction)) {
                 this.dirty = false;
-            } else if (pickedViewX >= 49 && pickedViewX <= 57) {
+            } else if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
                 // Digit keys 1-9 pick a menu entry directly
-                int index = pickedViewX - 49;
+                int index = keyCode - Canvas.KEY_NUM1;
                 if (index < this.commandBar.getItemCount()) {
                     MenuItem selected = (MenuItem)this.commandBar.getItem(index);
                     if (selected.getState() != 0) {
@@ -446,7 +448,7 @@ public class CommandArea extends Widget {
                             this.commandBar.setSelectedIndex(index);
                         }
 
-                        return selected.handlePointerPress(0, 8);
+                        return selected.handleKeyPress(0, Canvas.FIRE);
                     }
                 }
             }
@@ -456,22 +458,22 @@ public class CommandArea extends Widget {
 
         // In the closed state a key only reacts if it holds a command and its button state is not
         // 0. The press gives feedback only; the command fires on release.
-        if (this.pendingCommand != null && this.screen.isLeftSoftKey(pickedViewX, pickedViewY) && this.leftButton.getState() != 0) {
+        if (this.leftCommand != null && this.screen.isLeftSoftKey(keyCode, gameAction) && this.leftButton.getState() != 0) {
             this.pointerHandled = true;
             clickFeedback();
             this.leftButton.press();
             return true;
         }
 
-        if (this.rightCommand != null && this.screen.isRightSoftKey(pickedViewX, pickedViewY) && this.rightButton.getState() != 0) {
+        if (this.rightCommand != null && this.screen.isRightSoftKey(keyCode, gameAction) && this.rightButton.getState() != 0) {
             this.pointerHandled = true;
             clickFeedback();
             this.rightButton.press();
             return true;
         }
 
-        // The left key with no pending command is pressed so that its release can open the menu.
-        if (this.isOverLeftKey(pickedViewX, pickedViewY)) {
+        // The left key with no command of its own is pressed so that its release can open the menu.
+        if (this.isOverLeftKey(keyCode, gameAction)) {
             this.pointerHandled = true;
             MenuItem selected = this.getLeftButton();
             if (selected != null) {
@@ -488,45 +490,41 @@ public class CommandArea extends Widget {
         return this.leftButton;
     }
 
-    private boolean isOverLeftKey(int pickedViewX, int pickedViewY) {
-        return this.screen.isLeftSoftKey(pickedViewX, pickedViewY);
+    private boolean isOverLeftKey(int keyCode, int gameAction) {
+        return this.screen.isLeftSoftKey(keyCode, gameAction);
     }
 
-    private boolean isOverRightKey(int pickedViewX, int pickedViewY) {
-        return this.screen.isRightSoftKey(pickedViewX, pickedViewY);
-    }
-
-    private boolean isOverLeftKeyArea(int pickedViewX, int pickedViewY) {
-        return this.screen.isLeftSoftKey(pickedViewX, pickedViewY);
+    private boolean isOverRightKey(int keyCode, int gameAction) {
+        return this.screen.isRightSoftKey(keyCode, gameAction);
     }
 
     public static void clickFeedback() {
     }
 
-    protected boolean handlePointerRelease(int pickedViewX, int pickedViewY) {
+    protected boolean handleKeyRelease(int keyCode, int gameAction) {
         if (this.active) {
-            if (this.isOverLeftKeyArea(pickedViewX, pickedViewY)) {
+            if (this.isOverLeftKey(keyCode, gameAction)) {
                 this.pointerHandled = true;
-                return ((MenuItem)this.commandBar.getSelectedItem()).handlePointerRelease(0, 8);
+                return ((MenuItem)this.commandBar.getSelectedItem()).handleKeyRelease(0, Canvas.FIRE);
             }
 
-            if (this.isOverRightKey(pickedViewX, pickedViewY)) {
+            if (this.isOverRightKey(keyCode, gameAction)) {
                 this.pointerHandled = true;
                 int oldSelectedIndex = this.commandBar.getSelectedIndex();
                 // The menu closes unless the bar consumed the release without changing its
                 // selection.
-                if (!this.commandBar.handlePointerRelease(0, 2) || oldSelectedIndex != this.commandBar.getSelectedIndex()) {
+                if (!this.commandBar.handleKeyRelease(0, Canvas.LEFT) || oldSelectedIndex != this.commandBar.getSelectedIndex()) {
                     this.setActive(false);
                 }
 
                 return true;
             }
 
-            if (this.commandBar.handlePointerRelease(pickedViewX, pickedViewY)) {
+            if (this.commandBar.handleKeyRelease(keyCode, gameAction)) {
                 this.dirty = false;
-            } else if (pickedViewX >= 49 && pickedViewX <= 57) {
+            } else if (keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
                 // Digit keys 1-9 pick a menu entry directly
-                int index = pickedViewX - 49;
+                int index = keyCode - Canvas.KEY_NUM1;
                 if (index < this.commandBar.getItemCount()) {
                     MenuItem item = (MenuItem)this.commandBar.getItem(index);
                     if (item.getState() != 0) {
@@ -534,7 +532,7 @@ public class CommandArea extends Widget {
                             this.commandBar.setSelectedIndex(index);
                         }
 
-                        return item.handlePointerRelease(0, 8);
+                        return item.handleKeyRelease(0, Canvas.FIRE);
                     }
                 }
             }
@@ -542,23 +540,23 @@ public class CommandArea extends Widget {
             return true;
         }
 
-        if (this.pendingCommand != null && this.screen.isLeftSoftKey(pickedViewX, pickedViewY) && this.leftButton.getState() != 0) {
+        if (this.leftCommand != null && this.screen.isLeftSoftKey(keyCode, gameAction) && this.leftButton.getState() != 0) {
             this.pointerHandled = true;
             this.leftButton.release();
             // Button release comes before firing so the key is shown released when the command
             // handler runs.
-            this.screen.fireCommand(this.pendingCommand);
+            this.screen.fireCommand(this.leftCommand);
             return true;
         }
 
-        if (this.rightCommand != null && this.screen.isRightSoftKey(pickedViewX, pickedViewY) && this.rightButton.getState() != 0) {
+        if (this.rightCommand != null && this.screen.isRightSoftKey(keyCode, gameAction) && this.rightButton.getState() != 0) {
             this.pointerHandled = true;
             this.rightButton.release();
             this.screen.fireCommand(this.rightCommand);
             return true;
         }
 
-        if (this.isOverLeftKey(pickedViewX, pickedViewY)) {
+        if (this.isOverLeftKey(keyCode, gameAction)) {
             this.pointerHandled = true;
             Widget leftWidget = this.getLeftButton();
             if (leftWidget != null) {
@@ -572,20 +570,20 @@ public class CommandArea extends Widget {
             }
         }
 
-        return super.handlePointerRelease(pickedViewX, pickedViewY);
+        return super.handleKeyRelease(keyCode, gameAction);
     }
 
-    protected boolean handleScroll(int pickedViewX, int pickedViewY) {
+    protected boolean handlePointerPress(int x, int y) {
         int leftAreaR = this.leftButton.offsetX + this.leftButton.itemWidth;
         int rightAreaL = this.rightButton.offsetX;
         MenuItem menuItem;
         // A positive y is taken as the soft-key row. x left of the left button's right edge means
         // the left key; x right of the right button's left edge means the right key.
-        if (pickedViewY > 0) {
+        if (y > 0) {
             menuItem = null;
-            if (pickedViewX > rightAreaL) {
+            if (x > rightAreaL) {
                 menuItem = this.rightButton;
-            } else if (pickedViewX < leftAreaR) {
+            } else if (x < leftAreaR) {
                 menuItem = this.leftButton;
             }
 
@@ -597,24 +595,24 @@ public class CommandArea extends Widget {
         } else if (this.active) {
             // Convert to the bar's coordinates; its offsetY is negative, so this adds the bar
             // height.
-            pickedViewY -= this.commandBar.offsetY;
-            this.commandBar.handleScroll(pickedViewX, pickedViewY);
+            y -= this.commandBar.offsetY;
+            this.commandBar.handlePointerPress(x, y);
             return true;
         } else {
             return false;
         }
     }
 
-    protected boolean handleScrollRelease(int pickedViewX, int pickedViewY) {
+    protected boolean handlePointerRelease(int x, int y) {
         int leftAreaR = this.leftButton.offsetX + this.leftButton.itemWidth;
         int rightAreaL = this.rightButton.offsetX;
-        boolean goingUp;
+        boolean onLeftKey;
         MenuItem selected;
-        if (pickedViewY > 0) {
+        if (y > 0) {
             selected = null;
-            if (pickedViewX > rightAreaL) {
+            if (x > rightAreaL) {
                 selected = this.rightButton;
-            } else if (pickedViewX < leftAreaR) {
+            } else if (x < leftAreaR) {
                 selected = this.leftButton;
             }
 
@@ -622,31 +620,31 @@ public class CommandArea extends Widget {
                 selected.release();
             }
 
-            goingUp = pickedViewX < leftAreaR;
-            boolean goingDown = pickedViewX > rightAreaL;
+            onLeftKey = x < leftAreaR;
+            boolean onRightKey = x > rightAreaL;
             if (this.active) {
                 // In the open menu the left key closes it and then fires the focused entry, so the
                 // handler runs with the menu already collapsed. The right key only closes it.
-                if (goingUp) {
+                if (onLeftKey) {
                     this.setActive(false);
                     Command command = (Command)this.commandList.get(this.commandBar.focusIndex);
                     this.screen.fireCommand(command);
-                } else if (goingDown) {
+                } else if (onRightKey) {
                     this.setActive(false);
                 }
-            } else if (this.pendingCommand != null && pickedViewX < leftAreaR && this.leftButton.getState() != 0) {
-                this.screen.fireCommand(this.pendingCommand);
-            } else if (this.rightCommand != null && pickedViewX > rightAreaL && this.rightButton.getState() != 0) {
+            } else if (this.leftCommand != null && x < leftAreaR && this.leftButton.getState() != 0) {
+                this.screen.fireCommand(this.leftCommand);
+            } else if (this.rightCommand != null && x > rightAreaL && this.rightButton.getState() != 0) {
                 this.screen.fireCommand(this.rightCommand);
-            } else if (this.commandList.size() > 0 && goingUp) {
+            } else if (this.commandList.size() > 0 && onLeftKey) {
                 this.setActive(true);
             }
 
             return true;
         } else if (this.active) {
-            pickedViewY -= this.commandBar.offsetY;
+            y -= this.commandBar.offsetY;
             // A release the bar does not handle closes the menu.
-            if (!this.commandBar.handleScrollRelease(pickedViewX, pickedViewY)) {
+            if (!this.commandBar.handlePointerRelease(x, y)) {
                 this.setActive(false);
             }
 
@@ -659,7 +657,7 @@ public class CommandArea extends Widget {
     public void applyStyle(Style mask) {
         // The default backdrop is created once and survives later style changes.
         if (this.backdrop == null) {
-            this.backdrop = new PixelBlock(-2013265920);
+            this.backdrop = new PixelBlock(0x88000000);
         }
 
         super.applyStyle(mask);
@@ -694,7 +692,7 @@ public class CommandArea extends Widget {
             int priority = command.getPriority();
             if (this.commandList.size() != 0) {
                 // The loop walks a copy because insertAt changes the list.
-                Command[] commands = (Command[])((Command[])this.commandList.toArray(new Command[this.commandList.size()]));
+                Command[] commands = (Command[])this.commandList.toArray(new Command[this.commandList.size()]);
                 boolean added = false;
 
                 for(int i = 0; i < commands.length; ++i) {
@@ -727,16 +725,16 @@ public class CommandArea extends Widget {
      * Clears every slot and the menu, closes it, and always requests a repaint.
      */
     public void reset() {
-        this.pendingCommand = null;
+        this.leftCommand = null;
         this.rightCommand = null;
         this.middleCommand = null;
         this.commandList.clear();
         this.commandMap.clear();
         this.commandBar.removeAllItems();
-        this.leftButton.setText((String)null);
-        this.leftButton.setImage((Image)null);
-        this.rightButton.setText((String)null);
-        this.rightButton.setImage((Image)null);
+        this.leftButton.setText(null);
+        this.leftButton.setImage(null);
+        this.rightButton.setText(null);
+        this.rightButton.setImage(null);
         this.setActive(false);
         this.requestRepaint();
     }
@@ -750,8 +748,8 @@ public class CommandArea extends Widget {
         return this.commandMap.size();
     }
 
-    public Style getOwner() {
-        return this.owner;
+    public Style getCommandStyle() {
+        return this.commandStyle;
     }
 
     public boolean hasCommand(Command cmd) {

@@ -211,13 +211,13 @@ public class CommandBar extends Widget {
      * The focused item gets the key first. UP and DOWN then move the focus, or scroll when the
      * next focusable item is out of sight and content is hidden in that direction.
      */
-    protected boolean handlePointerPress(int keyCode, int gameAction) {
+    protected boolean handleKeyPress(int keyCode, int gameAction) {
         if (focusIndex < 0 && focusFirst) {
             int first = nextFocusable(-1, 1);
             if (first < items.size()) setSelectedIndex(first);
         }
         Widget w = getSelectedItem();
-        if (w != null && w.handlePointerPress(keyCode, gameAction)) {
+        if (w != null && w.handleKeyPress(keyCode, gameAction)) {
             scrollToFocus();
             return true;
         }
@@ -242,9 +242,9 @@ public class CommandBar extends Widget {
         return false;
     }
 
-    protected boolean handlePointerRelease(int keyCode, int gameAction) {
+    protected boolean handleKeyRelease(int keyCode, int gameAction) {
         Widget w = getSelectedItem();
-        return w != null && w.handlePointerRelease(keyCode, gameAction);
+        return w != null && w.handleKeyRelease(keyCode, gameAction);
     }
 
     private int indexAt(int y) {
@@ -258,28 +258,28 @@ public class CommandBar extends Widget {
     /**
      * A press focuses the item under it; x and y are relative to the outer box.
      */
-    protected boolean handleScroll(int x, int y) {
+    protected boolean handlePointerPress(int x, int y) {
         x -= margin;
         y += scrollY - (itemHeight - height - margin);
         int i = indexAt(y);
         if (i < 0) return false;
         Widget w = getItem(i);
         if (w.getState() != 0 && i != focusIndex) setSelectedIndex(i);
-        w.handleScroll(x - w.offsetX, y - w.offsetY);
+        w.handlePointerPress(x - w.offsetX, y - w.offsetY);
         return true;
     }
 
     /**
      * A release on the focused item acts as FIRE on it, unless the item handles it itself.
      */
-    protected boolean handleScrollRelease(int x, int y) {
+    protected boolean handlePointerRelease(int x, int y) {
         x -= margin;
         y += scrollY - (itemHeight - height - margin);
         int i = indexAt(y);
         if (i < 0 || i != focusIndex) return false;
         Widget w = getItem(i);
-        if (w.handleScrollRelease(x - w.offsetX, y - w.offsetY)) return true;
-        handlePointerPress(0, Canvas.FIRE);
-        return handlePointerRelease(0, Canvas.FIRE);
+        if (w.handlePointerRelease(x - w.offsetX, y - w.offsetY)) return true;
+        handleKeyPress(0, Canvas.FIRE);
+        return handleKeyRelease(0, Canvas.FIRE);
     }
 }

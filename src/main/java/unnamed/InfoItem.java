@@ -39,7 +39,7 @@ public class InfoItem extends TextLabel {
         }
     }
 
-    protected boolean handlePointerPress(int keyCode, int gameAction) {
+    protected boolean handleKeyPress(int keyCode, int gameAction) {
         if (keyCode == -8 || keyCode == 8) {
             value = kind == 0 ? 0 : value / 10;
             typed = 0;

@@ -69,13 +69,13 @@ public class ItemGroup extends CommandBar {
         selectCommand = c;
     }
 
-    protected boolean handlePointerPress(int keyCode, int gameAction) {
+    protected boolean handleKeyPress(int keyCode, int gameAction) {
         if (gameAction == Canvas.FIRE && focusIndex >= 0) return true;
-        return super.handlePointerPress(keyCode, gameAction);
+        return super.handleKeyPress(keyCode, gameAction);
     }
 
-    protected boolean handlePointerRelease(int keyCode, int gameAction) {
-        if (gameAction != Canvas.FIRE || focusIndex < 0) return super.handlePointerRelease(keyCode, gameAction);
+    protected boolean handleKeyRelease(int keyCode, int gameAction) {
+        if (gameAction != Canvas.FIRE || focusIndex < 0) return super.handleKeyRelease(keyCode, gameAction);
         if (type == Choice.IMPLICIT) {
             if (selectCommand != null && screen != null) screen.fireCommand(selectCommand);
         } else {

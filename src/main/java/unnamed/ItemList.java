@@ -103,7 +103,7 @@ public class ItemList extends BaseScreen {
      * LEFT and RIGHT move to the neighbouring tab when the strip allows it.
      */
     protected boolean handleKey(int keyCode, int gameAction) {
-        if ((gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) && tabStrip.handlePointerPress(keyCode, gameAction)) {
+        if ((gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) && tabStrip.handleKeyPress(keyCode, gameAction)) {
             int n = getCount();
             setSelectedIndex((selected + (gameAction == Canvas.RIGHT ? 1 : -1) + n) % n);
             return true;

@@ -221,7 +221,7 @@ public class MapScreen extends BaseScreen {
 		return false; 
 	}
 	
-	protected boolean handleKeyEvent(int keyCode, int gameAction) {
+	protected boolean handleKeyRepeat(int keyCode, int gameAction) {
 		return handleKey(keyCode, gameAction);
 	}
 

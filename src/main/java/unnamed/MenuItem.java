@@ -20,7 +20,7 @@ public class MenuItem extends TitledImageItem {
         this.owner = owner;
     }
 
-    protected boolean handlePointerPress(int keyCode, int gameAction) {
+    protected boolean handleKeyPress(int keyCode, int gameAction) {
         if (gameAction != Canvas.FIRE) return false;
         press();
         return true;
@@ -29,7 +29,7 @@ public class MenuItem extends TitledImageItem {
     /**
      * Closes the menu first, so the command runs with the menu collapsed.
      */
-    protected boolean handlePointerRelease(int keyCode, int gameAction) {
+    protected boolean handleKeyRelease(int keyCode, int gameAction) {
         if (gameAction != Canvas.FIRE) return false;
         release();
         owner.setActive(false);

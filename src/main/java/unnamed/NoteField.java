@@ -13,7 +13,7 @@ public class NoteField extends TextLabel {
         this.maxSize = maxSize;
     }
 
-    protected boolean handlePointerPress(int keyCode, int gameAction) {
+    protected boolean handleKeyPress(int keyCode, int gameAction) {
         if (keyCode == -8 || keyCode == 8) {
             if (text.length() > 0) setText(text.substring(0, text.length() - 1));
             return true;

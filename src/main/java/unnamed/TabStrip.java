@@ -278,7 +278,7 @@ public class TabStrip extends Widget {
    * right from the last item goes to 0 and moving left from 0 goes to the last. Without wrap, keys
    * at either end fall through to the superclass.
    */
-  protected boolean handlePointerPress(int key, int gameAction) {
+  protected boolean handleKeyPress(int key, int gameAction) {
     if (wrap) {
       if (gameAction == Canvas.RIGHT) {
         pendingIndex = selectedIndex+1;
@@ -301,7 +301,7 @@ public class TabStrip extends Widget {
       pendingIndex = selectedIndex-1;
       return true;
     } else {
-      return super.handlePointerPress(key, gameAction);
+      return super.handleKeyPress(key, gameAction);
     }
   }
 
@@ -311,7 +311,7 @@ public class TabStrip extends Widget {
    * range matches wins. Returns true only when a different item was hit. That change is applied
    * later by fireSelection.
    */
-  protected boolean handleScroll(int x, int y) {
+  protected boolean handlePointerPress(int x, int y) {
     int index = selectedIndex;
     selectionChanged = false;
     if (containsPoint(x, y)) {
@@ -347,7 +347,7 @@ public class TabStrip extends Widget {
    * The pending change is consumed once. It is committed only when the owner is an ItemList, but
    * true is returned either way.
    */
-  protected boolean handleScrollRelease(int x, int y) {
+  protected boolean handlePointerRelease(int x, int y) {
     if (selectionChanged) {
       selectionChanged = false;
       if (screen instanceof ItemList) {

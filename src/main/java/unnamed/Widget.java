@@ -215,7 +215,7 @@ public abstract class Widget {
     /**
      * Key press. FIRE on an item with a command shows it pressed.
      */
-    protected boolean handlePointerPress(int keyCode, int gameAction) {
+    protected boolean handleKeyPress(int keyCode, int gameAction) {
         if (gameAction == Canvas.FIRE && command != null) {
             press();
             return true;
@@ -227,7 +227,7 @@ public abstract class Widget {
      * Key release. FIRE on an item with a command sends it to the item's handler, or to the
      * screen without one.
      */
-    protected boolean handlePointerRelease(int keyCode, int gameAction) {
+    protected boolean handleKeyRelease(int keyCode, int gameAction) {
         if (gameAction == Canvas.FIRE && command != null) {
             release();
             if (handler != null) {
@@ -243,7 +243,7 @@ public abstract class Widget {
     /**
      * Pointer press, relative to the outer box.
      */
-    protected boolean handleScroll(int x, int y) {
+    protected boolean handlePointerPress(int x, int y) {
         if (containsPoint(x, y)) {
             press();
             return true;
@@ -254,7 +254,7 @@ public abstract class Widget {
     /**
      * Pointer release; false lets the container treat the tap as FIRE.
      */
-    protected boolean handleScrollRelease(int x, int y) {
+    protected boolean handlePointerRelease(int x, int y) {
         release();
         return false;
     }

@@ -123,18 +123,18 @@ public class WidgetsTest {
     @Test
     public void inputFieldsTakeOnlyValidKeys() {
         InfoItem time = new InfoItem(null, 0, Resources.LABEL_STYLE);
-        for (char c : "25359".toCharArray()) time.handlePointerPress(c, 0);
+        for (char c : "25359".toCharArray()) time.handleKeyPress(c, 0);
         assertArrayEquals(new int[] {23, 59}, time.getPosition());
-        time.handlePointerPress('1', 0);
+        time.handleKeyPress('1', 0);
         assertArrayEquals(new int[] {10, 0}, time.getPosition());
         InfoItem count = new InfoItem(null, 1, Resources.LABEL_STYLE);
-        for (char c : "1234".toCharArray()) count.handlePointerPress(c, 0);
-        count.handlePointerPress(-8, 0);
+        for (char c : "1234".toCharArray()) count.handleKeyPress(c, 0);
+        count.handleKeyPress(-8, 0);
         assertEquals(12, count.getValue());
         NoteField note = new NoteField("", "", 3, 0, Resources.NOTE_STYLE);
-        for (char c : "abcd".toCharArray()) note.handlePointerPress(c, 0);
-        note.handlePointerPress(-8, 0);
+        for (char c : "abcd".toCharArray()) note.handleKeyPress(c, 0);
+        note.handleKeyPress(-8, 0);
         assertEquals("ab", note.getText());
-        assertFalse(note.handlePointerPress(DOWN, Canvas.DOWN));
+        assertFalse(note.handleKeyPress(DOWN, Canvas.DOWN));
     }
 }
