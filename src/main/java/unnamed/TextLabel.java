@@ -11,24 +11,24 @@ public class TextLabel extends Widget {
     protected String[] lines;
     protected int color;
     protected Font font;
-    protected BitmapFont textStyle;
-    protected TextLayout richText;
+    protected BitmapFont bitmapFont;
+    protected TextLayout textLayout;
     protected int textOffset;
 
-    public TextLabel(String name, String text) {
-        this(name, text, 0);
+    public TextLabel(String label, String text) {
+        this(label, text, 0);
     }
 
-    public TextLabel(String name, String text, Style mask) {
-        this(name, text, 0, mask);
+    public TextLabel(String label, String text, Style style) {
+        this(label, text, 0, style);
     }
 
-    public TextLabel(String name, String text, int flags) {
-        this(name, text, flags, null);
+    public TextLabel(String label, String text, int mode) {
+        this(label, text, mode, null);
     }
 
-    public TextLabel(String name, String text, int flags, Style mask) {
-        super(name, 0, flags, mask);
+    public TextLabel(String label, String text, int mode, Style style) {
+        super(label, 0, mode, style);
         this.text = text;
     }
 
@@ -71,37 +71,37 @@ public class TextLabel extends Widget {
         return this.font;
     }
 
-    public void paintContent(int pickedViewX, int pickedViewY, int saveY, int baseY, Graphics graphics) {
+    public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics graphics) {
         if (this.text != null) {
             int x0;
-            // The bitmap layout is positioned by alignment: centre of saveY..baseY, right edge
-            // baseY, or pickedViewX.
-            if (this.richText != null) {
+            // The bitmap layout is positioned by alignment: centre of leftBorder..rightBorder, right
+            // edge rightBorder, or x.
+            if (this.textLayout != null) {
                 if (this.hCenter) {
-                    x0 = saveY + (baseY - saveY) / 2;
+                    x0 = leftBorder + (rightBorder - leftBorder) / 2;
                 } else if (this.alignRight) {
-                    x0 = baseY;
+                    x0 = rightBorder;
                 } else {
-                    x0 = pickedViewX;
+                    x0 = x;
                 }
 
                 x0 += this.textOffset;
-                this.richText.paint(x0, pickedViewY, graphics);
+                this.textLayout.paint(x0, y, graphics);
             } else {
                 // The first baseline is one font height down because every anchor below uses
-                // BOTTOM (40 RIGHT|BOTTOM, 33 HCENTER|BOTTOM, 36 LEFT|BOTTOM).
-                int y0 = pickedViewY + this.font.getHeight();
+                // BOTTOM.
+                int y0 = y + this.font.getHeight();
                 graphics.setFont(this.font);
                 graphics.setColor(this.color);
                 int ydelta = this.getLineHeight() + this.spacing;
                 int centeredCx = 0;
                 if (this.hCenter) {
-                    centeredCx = saveY + (baseY - saveY) / 2 + this.textOffset;
+                    centeredCx = leftBorder + (rightBorder - leftBorder) / 2 + this.textOffset;
                 }
 
-                x0 = pickedViewX + this.textOffset;
-                int rightAlignCx = saveY + this.textOffset;
-                int leftAlignedCx = baseY + this.textOffset;
+                x0 = x + this.textOffset;
+                int lineStartX = leftBorder + this.textOffset;
+                int rightAlignedX = rightBorder + this.textOffset;
 
                 for(int i = 0; i < this.lines.length; ++i) {
                     String str = this.lines[i];
@@ -109,18 +109,18 @@ public class TextLabel extends Widget {
                     int cy = y0;
                     int anchor;
                     if (this.alignRight) {
-                        cx = leftAlignedCx;
-                        anchor = 40;
+                        cx = rightAlignedX;
+                        anchor = Graphics.RIGHT | Graphics.BOTTOM;
                     } else if (this.hCenter) {
                         cx = centeredCx;
-                        anchor = 33;
+                        anchor = Graphics.HCENTER | Graphics.BOTTOM;
                     } else {
-                        anchor = 36;
+                        anchor = Graphics.LEFT | Graphics.BOTTOM;
                     }
 
                     graphics.drawString(str, cx, cy, anchor);
                     // Lines after the first start at the area's left edge
-                    x0 = rightAlignCx;
+                    x0 = lineStartX;
                     y0 += ydelta;
                 }
             }
@@ -129,14 +129,14 @@ public class TextLabel extends Widget {
     }
 
     public int stringWidth(String str) {
-        return this.textStyle != null ? this.textStyle.stringWidth(str) : this.getFont().stringWidth(str);
+        return this.bitmapFont != null ? this.bitmapFont.stringWidth(str) : this.getFont().stringWidth(str);
     }
 
     public int getLineHeight() {
-        return this.textStyle != null ? this.textStyle.getHeight() : this.getFont().getHeight();
+        return this.bitmapFont != null ? this.bitmapFont.getHeight() : this.getFont().getHeight();
     }
 
-    protected void layout(int width, int height) {
+    protected void layout(int firstLineWidth, int lineWidth) {
         // A default font is ensured before wrapping or measuring.
         if (this.text != null && this.font == null) {
             this.font = Font.getDefaultFont();
@@ -147,26 +147,26 @@ public class TextLabel extends Widget {
             this.width = 0;
             this.lines = null;
         } else {
-            if (this.textStyle != null) {
-                int align = 4;
+            if (this.bitmapFont != null) {
+                int align = Graphics.LEFT;
                 // Centring takes precedence over right alignment.
                 if (this.hCenter) {
-                    align = 1;
+                    align = Graphics.HCENTER;
                 } else if (this.alignRight) {
-                    align = 8;
+                    align = Graphics.RIGHT;
                 }
 
-                this.richText = this.textStyle.buildLayout(this.text);
+                this.textLayout = this.bitmapFont.buildLayout(this.text);
                 // When no layout can be built, the text falls back to platform-font wrapping.
-                if (this.richText != null) {
-                    this.richText.layout(width, height, this.spacing, align);
-                    this.height = this.richText.getHeight();
-                    this.width = this.richText.getWidth();
+                if (this.textLayout != null) {
+                    this.textLayout.layout(firstLineWidth, lineWidth, this.spacing, align);
+                    this.height = this.textLayout.getHeight();
+                    this.width = this.textLayout.getWidth();
                     return;
                 }
             }
 
-            String[] lines = TextWrap.wrap(this.text, this.font, width, height);
+            String[] lines = TextWrap.wrap(this.text, this.font, firstLineWidth, lineWidth);
             int lineHeight = this.getLineHeight();
             // Spacing goes between lines only. Example: 3 lines of height 12 with spacing 2 gives
             // 3 × 14 − 2 = 40.
@@ -195,10 +195,10 @@ public class TextLabel extends Widget {
         // Without a bitmap-font name the stored layout is dropped too, so painting uses the
         // platform font.
         if (str != null) {
-            this.textStyle = BitmapFont.getInstance(str);
+            this.bitmapFont = BitmapFont.getInstance(str);
         } else {
-            this.textStyle = null;
-            this.richText = null;
+            this.bitmapFont = null;
+            this.textLayout = null;
         }
 
         Integer offs = newStyle.getInteger(83);
