@@ -23,7 +23,7 @@ public class InfoItem extends TextLabel {
         showValue();
     }
 
-    public int[] getPosition() {
+    public int[] getTime() {
         return new int[] {value / 100, value % 100};
     }
 

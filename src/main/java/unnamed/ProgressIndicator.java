@@ -87,7 +87,7 @@ public class ProgressIndicator implements Runnable {
                 return;
             }
             if (message != null) {
-                TehranMetroController.instance.onMessageReceived(message);
+                TehranMetroController.instance.onMessageSent(message);
             } else {
                 TehranMetroController.instance.onNetworkError();
             }
@@ -161,7 +161,7 @@ public class ProgressIndicator implements Runnable {
             }
             if (progress >= shown + 5 || progress == 100) {
                 shown = progress;
-                TehranMetroController.instance.showSearchResult();
+                TehranMetroController.instance.showProgress();
             }
         }
     }

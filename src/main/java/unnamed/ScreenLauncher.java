@@ -32,10 +32,10 @@ public class ScreenLauncher {
                     result = TehranMetroController.createMainMenu();
                     break;
                 case 1:
-                    result = TehranMetroController.createListScreen();
+                    result = TehranMetroController.createTimetableLineList();
                     break;
                 case 3:
-                    result = TehranMetroController.createOptionsScreen();
+                    result = TehranMetroController.createTimetableMenu();
                     break;
                 case 7:
                     result = TehranMetroController.createLineListScreen("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9\ufeeb\ufe8e", type);
@@ -45,11 +45,11 @@ public class ScreenLauncher {
                     // Type 8 expects settings entry "0" to hold an int array. Its first two values
                     // go to the detail screen.
                     int[] stationInfo = (int[])settings.get("0");
-                    result = TehranMetroController.createStationDetailScreen(stationInfo[0], stationInfo[1]);
+                    result = TehranMetroController.createServicesScreen(stationInfo[0], stationInfo[1]);
                     break;
                 }
                 case 11:
-                    result = TehranMetroController.createPreferencesScreen();
+                    result = TehranMetroController.createTicketMenu();
                     break;
             }
             laun = result;

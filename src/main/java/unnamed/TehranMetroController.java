@@ -29,28 +29,28 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * its ScreenLauncher with one of them.
      */
     private static final byte SCREEN_MAIN = 0;
-    private static final byte SCREEN_STATION_LIST = 1;
+    private static final byte SCREEN_TIMETABLE_LINES = 1;
     private static final byte SCREEN_TIMETABLE_MENU = 3;
     private static final byte SCREEN_TIMETABLE = 4;
     private static final byte SCREEN_SAVE_FAVORITES = 5;
     private static final byte SCREEN_MAP = 6;
     private static final byte PICKER_SERVICES = 7;
-    private static final byte SCREEN_STATION_OPTIONS = 8;
-    private static final byte SCREEN_STATION_INFO = 9;
+    private static final byte SCREEN_SERVICES = 8;
+    private static final byte SCREEN_SERVICE_INFO = 9;
     private static final byte SCREEN_ROUTE_FORM = 10;
-    private static final byte SCREEN_PREFERENCES = 11;
-    private static final byte SCREEN_FROM_TO_FORM = 12;
-    private static final byte PICKER_FROM_TO_FROM = 13;
+    private static final byte SCREEN_TICKET_MENU = 11;
+    private static final byte SCREEN_TICKET_FORM = 12;
+    private static final byte PICKER_TICKET_FROM = 13;
     private static final byte PICKER_ROUTE_FROM = 14;
-    private static final byte PICKER_FROM_TO_TO = 15;
+    private static final byte PICKER_TICKET_TO = 15;
     private static final byte PICKER_ROUTE_TO = 16;
     private static final byte SCREEN_ROUTE_RESULT = 17;
     private static final byte SCREEN_ROUTE_DETAIL = 18;
-    private static final byte SCREEN_NEAREST_RESULT = 19;
-    private static final byte SCREEN_NAMES_LIST = 20;
+    private static final byte SCREEN_TICKET_RESULT = 19;
+    private static final byte SCREEN_TICKET_TYPES = 20;
     private static final byte SCREEN_NOTE = 21;
     private static final byte SCREEN_INFO = 22;
-    private static ClockWidget soundPlayer;
+    private static ClockWidget clock;
     private static TehranMetro midlet;
     private static ScreenLauncher currentScreen;
     private static Stack screenStack;
@@ -74,7 +74,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * registers instance as the listener. lock must exist before the thread starts and before any
      * command can arrive.
      */
-    public static Displayable startApplication(TehranMetro midlet, TimetableData dataProvider, int screenX, int screenY) {
+    public static Displayable startApplication(TehranMetro midlet, TimetableData dataProvider, int screenWidth, int screenHeight) {
         stationData = dataProvider;
         instance = new TehranMetroController();
         ScreenLauncher.display = Display.getDisplay(midlet);
@@ -84,7 +84,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         BusyIndicator.setBusy(false);
         // Subtraction binds tighter than the shift, so a 32-pixel indicator is centred at
         // (size-32)/2. For a 240-pixel width, (240-32)>>1 = 104.
-        BusyIndicator.setPosition(screenX-32>>1, screenY-32>>1);
+        BusyIndicator.setPosition(screenWidth-32>>1, screenHeight-32>>1);
         screenStack = new Stack();
         ScreenLauncher mainScreen = createMainMenu();
         currentScreen = mainScreen;
@@ -164,7 +164,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                             OptionList mainMenu = (OptionList)currentScreen.screen;
                             switch(mainMenu.getSelectedIndex()) {
                                 case 0:
-                                    pushScreen(createOptionsScreen(), true);
+                                    pushScreen(createTimetableMenu(), true);
                                     break;
                                 case 1:
                                     pushScreen(createMapScreen(), true);
@@ -173,10 +173,10 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                                     pushScreen(createLineListScreen("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9\ufeeb\ufe8e", PICKER_SERVICES), true);
                                     break;
                                 case 3:
-                                    pushScreen(createRouteInputScreen(0, 0, 0, 0), true);
+                                    pushScreen(createRouteForm(0, 0, 0, 0), true);
                                     break;
                                 case 4:
-                                    pushScreen(createPreferencesScreen(), true);
+                                    pushScreen(createTicketMenu(), true);
                                     break;
                                 case 5:
                                     pushScreen(createNoteScreen(), true);
@@ -186,7 +186,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                                     // (keepCurrent false). Caches and pooled screens are released
                                     // only after the push, followed by a gc request to free
                                     // memory.
-                                    pushScreen(createHistoryScreen(), false);
+                                    pushScreen(createUpdateScreen(), false);
                                     stationData.clearCache();
                                     ScreenFactory.reset();
                                     System.gc();
@@ -198,29 +198,29 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                         }
                         break;
                     
-                    case SCREEN_STATION_LIST:
+                    case SCREEN_TIMETABLE_LINES:
                         if(pendingCommand == backCommand) { popScreen(); } else {
                             ItemList lineList = (ItemList)currentScreen.screen;
                             ItemGroup stations = (ItemGroup)lineList.getSelectedGroup();
                             // encodeCell turns the zero-based row and column into two bytes, which
                             // are passed on as line and station.
                             byte[] coord = RmsStore.encodeCell(lineList.getSelectedRow(), stations.getSelectedIndex());
-                            pushScreen(createStationsListScreen(coord[0], coord[1]), false);
+                            pushScreen(createTimetableScreen(coord[0], coord[1]), false);
                         }
                         break;
                     
                     case SCREEN_TIMETABLE_MENU:
                         if(pendingCommand == backCommand) {
-                            ((ScreenLauncher)screenStack.lastElement()).screen.setWidget(soundPlayer);
+                            ((ScreenLauncher)screenStack.lastElement()).screen.setWidget(clock);
                             popScreen();
                         } else {
                             OptionList selectMenu = (OptionList)currentScreen.screen;
                             switch(selectMenu.getSelectedIndex()) {
                                 case 0:
-                                    pushScreen(createListScreen(), false);
+                                    pushScreen(createTimetableLineList(), false);
                                     break;
                                 case 1:
-                                    pushScreen(createLinesScreen(), false);
+                                    pushScreen(createFavoritesScreen(), false);
                                     break;
                             }
                         }
@@ -264,7 +264,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                                 // fails, the screen stays open and nothing is written.
                                 stationData.saveStoredData(buffer.toByteArray());
                                 // The clock widget is reset after the stored list changes.
-                                if (soundPlayer != null) soundPlayer.reset();
+                                if (clock != null) clock.reset();
                                 popScreen();
                             }
                         }
@@ -272,19 +272,19 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                         
                     case SCREEN_MAP:
                         if(pendingCommand == backCommand) { popScreen(); } else {
-                            MapScreen overviewScreen = (MapScreen)currentScreen.screen;
-                            int[] stationCoord = overviewScreen.getSelectionCoords();
+                            MapScreen mapScreen = (MapScreen)currentScreen.screen;
+                            int[] stationCoord = mapScreen.getSelectionCoords();
                             // In range mode the selection holds two cells, {line1, station1,
                             // line2, station2}. Identical endpoints show an alert and push
                             // nothing.
-                            if(overviewScreen.rangeMode) {
+                            if(mapScreen.rangeMode) {
                                 if(stationCoord[0] == stationCoord[2] && stationCoord[1] == stationCoord[3]) {
                                     RmsStore.showAlert("\ufee3\ufeb4\ufef4\ufeae\ufef1 \ufee3\ufeb8\ufea8\ufeba \ufee7\ufeb8\ufeaa\ufee9 \ufe8d\ufeb3\ufe96.", null, currentScreen.screen, AlertType.ERROR);
                                 } else {
                                     pushScreen(createRouteDetailScreen(stationCoord[0], stationCoord[1], stationCoord[2], stationCoord[3]), true);
                                 }
                             } else { 
-                                pushScreen(createStationDetailScreen(stationCoord[0], stationCoord[1]), true);
+                                pushScreen(createServicesScreen(stationCoord[0], stationCoord[1]), true);
                             }
                         }
                         break;
@@ -296,25 +296,25 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                             // Picker rows and indexes are zero-based, while station coordinates
                             // are one-based. Line 0 is reserved to mean "none chosen" in the route
                             // and from-to forms.
-                            pushScreen(createStationDetailScreen(lineList.getSelectedRow()+1, stations.getSelectedIndex()+1), false);
+                            pushScreen(createServicesScreen(lineList.getSelectedRow()+1, stations.getSelectedIndex()+1), false);
                         }
                         break;
                         
-                    case SCREEN_STATION_OPTIONS:
+                    case SCREEN_SERVICES:
                         if(pendingCommand == backCommand) { popScreen(); } else {
-                            OptionList optionList = (OptionList)currentScreen.screen;
-                            ToggleItem labelItem = (ToggleItem)optionList.getSelectedItem();
-                            String stationTitle = labelItem.getText();
+                            OptionList servicesList = (OptionList)currentScreen.screen;
+                            ToggleItem serviceItem = (ToggleItem)servicesList.getSelectedItem();
+                            String serviceName = serviceItem.getText();
                             ScreenParams params = (ScreenParams)currentScreen.settings;
                             // Key "0" holds the {line, station} stored by
-                            // createStationDetailScreen. The selected option index is passed on as
-                            // the hour argument.
+                            // createServicesScreen. The selected option index is passed on as
+                            // the service argument.
                             int[] stationCoord = (int[])params.get("0");
-                            pushScreen(createStationInfoScreen(optionList.getTitle() + ": " + stationTitle, labelItem.getImage(), stationCoord[0], stationCoord[1], optionList.getSelectedIndex()), false);
+                            pushScreen(createServiceInfoScreen(servicesList.getTitle() + ": " + serviceName, serviceItem.getImage(), stationCoord[0], stationCoord[1], servicesList.getSelectedIndex()), false);
                         }
                         break;
                     
-                    case SCREEN_STATION_INFO:
+                    case SCREEN_SERVICE_INFO:
                         popScreen();
                         break;
                         
@@ -322,7 +322,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                         if(pendingCommand == backCommand) { popScreen(); } else {
                             if(pendingCommand == selectCommand) {
                                 // Item 0 is the source label, following the addItem order in
-                                // createRouteInputScreen. Any other sender of selectCommand is
+                                // createRouteForm. Any other sender of selectCommand is
                                 // treated as the destination label.
                                 if(((ButtonPanel)currentScreen.screen).getItem(0) == pendingTarget) {
                                     pushScreen(createLineListScreen("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufe92\ufeaa\ufe8d", PICKER_ROUTE_FROM), true);
@@ -338,36 +338,36 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                                 if(fromStation == null) { fromStation = new int[] {0, 0}; }
                                 if(toStation == null) { toStation = new int[] {0, 0}; }
                                 ButtonPanel inputForm = (ButtonPanel)currentScreen.screen;
-                                // Items 2 and 3 are the grid item and the interval group, in the
-                                // order createRouteInputScreen adds them. Reordering the form
+                                // Items 2 and 3 are the arrival time and the day type, in the
+                                // order createRouteForm adds them. Reordering the form
                                 // breaks these casts.
-                                int[] favStation = ((InfoItem)inputForm.getItem(2)).getPosition();
-                                int radius = ((ItemGroup)inputForm.getItem(3)).getSelectedIndex();
-                                pushScreen(createRouteScreen(fromStation[0], fromStation[1], toStation[0], toStation[1], favStation, radius), true);
+                                int[] arrivalTime = ((InfoItem)inputForm.getItem(2)).getTime();
+                                int dayType = ((ItemGroup)inputForm.getItem(3)).getSelectedIndex();
+                                pushScreen(createRouteScreen(fromStation[0], fromStation[1], toStation[0], toStation[1], arrivalTime, dayType), true);
                             }
                         }
                         break;
                         
-                    case SCREEN_PREFERENCES:
+                    case SCREEN_TICKET_MENU:
                         if(pendingCommand == backCommand) { popScreen(); } else {
                             switch(((OptionList)currentScreen.screen).getSelectedIndex()) {
                                 case 0:
-                                    pushScreen(createStationNamesScreen(), false);
+                                    pushScreen(createTicketTypesScreen(), false);
                                     break;
                                 case 1:
-                                    pushScreen(createFromToForm(0, 0, 0, 0), false); 
+                                    pushScreen(createTicketForm(0, 0, 0, 0), false); 
                                     break;
                             }
                         }
                         break;
                         
-                    case SCREEN_FROM_TO_FORM:
+                    case SCREEN_TICKET_FORM:
                         if(pendingCommand == backCommand) { popScreen(); } else {
                             if(pendingCommand == selectCommand) {
                                 if(((ButtonPanel)currentScreen.screen).getItem(0) == pendingTarget) {
-                                    pushScreen(createLineListScreen("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufe92\ufeaa\ufe8d", PICKER_FROM_TO_FROM), true);
+                                    pushScreen(createLineListScreen("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufe92\ufeaa\ufe8d", PICKER_TICKET_FROM), true);
                                 } else {
-                                    pushScreen(createLineListScreen("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufed8\ufebc\ufeaa", PICKER_FROM_TO_TO), true);
+                                    pushScreen(createLineListScreen("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufed8\ufebc\ufeaa", PICKER_TICKET_TO), true);
                                 }
                             } else {
                                 ScreenParams params = (ScreenParams)currentScreen.settings;
@@ -376,15 +376,15 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                                 if(fromStation == null) { fromStation = new int[] {0, 0}; }
                                 if(toStation == null) { toStation = new int[] {0, 0}; }
                                 ButtonPanel inputForm = (ButtonPanel)currentScreen.screen;
-                                // Item 2 is the hour selector. Its value 0 is rejected in
-                                // createNearestStationScreen, and 30 is passed as the offset.
-                                int favStation = ((InfoItem)inputForm.getItem(2)).getValue();
-                                pushScreen(createNearestStationScreen(fromStation[0], fromStation[1], toStation[0], toStation[1], favStation, 30), true);
+                                // Item 2 is the trip count. Its value 0 is rejected in
+                                // createTicketResultScreen, and 30 days are passed on.
+                                int trips = ((InfoItem)inputForm.getItem(2)).getValue();
+                                pushScreen(createTicketResultScreen(fromStation[0], fromStation[1], toStation[0], toStation[1], trips, 30), true);
                             }
                         }
                         break;
                     
-                    case PICKER_FROM_TO_FROM:
+                    case PICKER_TICKET_FROM:
                         // Only a confirmed pick writes into the parent form. Back or any other
                         // command just pops the picker.
                         if(pendingCommand == OptionList.confirmCommand) {
@@ -406,7 +406,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                         if(pendingCommand == OptionList.confirmCommand) {
                             int[] stationCoord = RmsStore.pickCoords((ItemList)currentScreen.screen);
                             // Route form keys are "1" for source and "2" for destination, matching
-                            // createRouteInputScreen.
+                            // createRouteForm.
                             ScreenLauncher formLauncher = (ScreenLauncher)screenStack.lastElement();
                             ScreenParams params = (ScreenParams)formLauncher.settings;
                             params.remove("1");
@@ -416,7 +416,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                         popScreen();
                         break;
                         
-                    case PICKER_FROM_TO_TO:
+                    case PICKER_TICKET_TO:
                         if(pendingCommand == OptionList.confirmCommand) {
                             int[] stationCoord = RmsStore.pickCoords((ItemList)currentScreen.screen);
                             // Key "4" and label 1 are the destination of the from-to form.
@@ -445,8 +445,8 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                     // them.
                     case SCREEN_ROUTE_RESULT:
                     case SCREEN_ROUTE_DETAIL:
-                    case SCREEN_NEAREST_RESULT:
-                    case SCREEN_NAMES_LIST:
+                    case SCREEN_TICKET_RESULT:
+                    case SCREEN_TICKET_TYPES:
                         popScreen();
                         break;
                         
@@ -454,8 +454,8 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                         if(pendingCommand == backCommand) { popScreen(); } else {
                             // The note text must be read before popScreen, which changes
                             // currentScreen.
-                            ButtonPanel routeForm = (ButtonPanel)currentScreen.screen;
-                            String note = ((NoteField)routeForm.getItem(0)).getText();
+                            ButtonPanel noteScreen = (ButtonPanel)currentScreen.screen;
+                            String note = ((NoteField)noteScreen.getItem(0)).getText();
                             popScreen();
                             progressIndicator = new ProgressIndicator(ProgressIndicator.STYLE_TEXT, note);
                         }
@@ -498,8 +498,8 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * The option order defines the indexes handled in run().
      */
     public static ScreenLauncher createMainMenu() {
-        if(soundPlayer == null) {
-            soundPlayer = new ClockWidget(Resources.CLOCK_STYLE);
+        if(clock == null) {
+            clock = new ClockWidget(Resources.CLOCK_STYLE);
         }
         OptionList mainMenu = new OptionList(null, 3, Resources.DEFAULT_STYLE);
         mainMenu.addOption("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea \ufea3\ufeae\ufedb\ufe96 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9\ufeeb\ufe8e", null, Resources.MENU_STYLE);
@@ -512,21 +512,21 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         mainMenu.addOption("\ufea9\ufead\ufe91\ufe8e\ufead\ufee9\ufef1 \ufee3\ufe8e", null, Resources.MENU_STYLE);
         mainMenu.addCommand(new Command("\ufea7\ufeae\ufeed\ufe9d", Command.EXIT, 1));
         mainMenu.setCommandListener(instance);
-        mainMenu.setWidget(soundPlayer);
+        mainMenu.setWidget(clock);
         return new ScreenLauncher(SCREEN_MAIN, mainMenu, null);
     }
     
     /**
      * Mode 1 lists both directions of every line without check boxes.
      */
-    public static ScreenLauncher createListScreen() {
-        ItemList menuScreen = buildLineList("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea\ufef1 \ufea3\ufeae\ufedb\ufe96 \ufed7\ufec4\ufe8e\ufead\ufeeb\ufe8e", 1);
-        return new ScreenLauncher(SCREEN_STATION_LIST, menuScreen, null);
+    public static ScreenLauncher createTimetableLineList() {
+        ItemList lineList = buildLineList("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea\ufef1 \ufea3\ufeae\ufedb\ufe96 \ufed7\ufec4\ufe8e\ufead\ufeeb\ufe8e", 1);
+        return new ScreenLauncher(SCREEN_TIMETABLE_LINES, lineList, null);
     }
     
-     public static ScreenLauncher createOptionsScreen() {
+     public static ScreenLauncher createTimetableMenu() {
         OptionList selectMenu = ScreenFactory.getList();
-        selectMenu.setWidget(soundPlayer);
+        selectMenu.setWidget(clock);
         selectMenu.addOption("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea \ufedb\ufe8e\ufee3\ufede", null, Resources.OPTION_STYLE);
         selectMenu.addOption("\ufe97\ufee8\ufec8\ufef4\ufee2 \ufedf\ufef4\ufeb4\ufe96 \ufed3\ufeee\ufead\ufef1", null, Resources.OPTION_STYLE);
         selectMenu.addCommand(backCommand);
@@ -537,29 +537,29 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * One row per entry of getNames(). Row x shows the timetable formatted for that index at the
      * given line and station.
      */
-    public static ScreenLauncher createStationsListScreen(int line, int station) {
-        String[] stationNames = stationData.getNames();
-        ItemList stationsScreen = new ItemList(null, stationNames, null, Resources.DEFAULT_STYLE);
-        stationsScreen.setHeading("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea\ufef1 \ufea3\ufeae\ufedb\ufe96 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 " + stationData.getEntryName(line, station));
-        for(int x=0; x<stationNames.length; x++) {
-            String stationTimes = stationData.formatTimetable(line, station, x);
-            stationsScreen.setItem(x, new TextLabel(null, stationTimes, Resources.STATION_STYLE));
+    public static ScreenLauncher createTimetableScreen(int line, int station) {
+        String[] dayTypes = stationData.getNames();
+        ItemList timetableScreen = new ItemList(null, dayTypes, null, Resources.DEFAULT_STYLE);
+        timetableScreen.setHeading("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea\ufef1 \ufea3\ufeae\ufedb\ufe96 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 " + stationData.getEntryName(line, station));
+        for(int x=0; x<dayTypes.length; x++) {
+            String times = stationData.formatTimetable(line, station, x);
+            timetableScreen.setItem(x, new TextLabel(null, times, Resources.STATION_STYLE));
         }
-        stationsScreen.addCommand(backCommand);
-        stationsScreen.setCommandListener(instance);
-        return new ScreenLauncher(SCREEN_TIMETABLE, stationsScreen, null);
+        timetableScreen.addCommand(backCommand);
+        timetableScreen.setCommandListener(instance);
+        return new ScreenLauncher(SCREEN_TIMETABLE, timetableScreen, null);
     }
     
-    public static ScreenLauncher createLinesScreen() {
+    public static ScreenLauncher createFavoritesScreen() {
         ItemList lineScreen = buildLineList("\ufe97\ufee8\ufec8\ufef4\ufee2 \ufedf\ufef4\ufeb4\ufe96 \ufed3\ufeee\ufead\ufef1", 2);
         // Stored data is a flat run of byte pairs written by the save branch of run(). It must
         // have even length, since z+1 is read for every pair.
-        byte[] currentStations = stationData.readStoredData();
-        for(int z=0; z<currentStations.length; z+=2) {
-            int[] stationCoord = RmsStore.decodePair(currentStations[z], currentStations[z+1]);
-            ItemGroup stationList;
-            stationList = (ItemGroup)lineScreen.getItem(stationCoord[0], 0);
-            stationList.setChecked(stationCoord[1], true);
+        byte[] stored = stationData.readStoredData();
+        for(int z=0; z<stored.length; z+=2) {
+            int[] cell = RmsStore.decodePair(stored[z], stored[z+1]);
+            ItemGroup lineGroup;
+            lineGroup = (ItemGroup)lineScreen.getItem(cell[0], 0);
+            lineGroup.setChecked(cell[1], true);
         }
         // This OK command is not backCommand, so run() treats it as "save".
         lineScreen.addCommand(new Command("\ufe97\ufe8e\ufef3\ufef4\ufeaa", Command.OK, 1));
@@ -574,43 +574,43 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
     
     /**
      * When getRouteNames returns null, the screen shows the alternate title with no options.
-     * Otherwise lineImages is read in parallel and needs at least as many entries.
+     * Otherwise serviceIcons is read in parallel and needs at least as many entries.
      */
-    public static ScreenLauncher createStationDetailScreen(int line, int station) {
-        String[] lineNames = stationData.getRouteNames(line, station);
-        Image[] lineImages = stationData.getRouteImages(line, station);
-        OptionList lineScreen = ScreenFactory.getList();
+    public static ScreenLauncher createServicesScreen(int line, int station) {
+        String[] serviceNames = stationData.getRouteNames(line, station);
+        Image[] serviceIcons = stationData.getRouteImages(line, station);
+        OptionList servicesScreen = ScreenFactory.getList();
         String stationName = stationData.getEntryName(line, station);
-        lineScreen.setTitle("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 " + stationName + "");
-        if(lineNames == null) {
-            lineScreen.setTitle("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufea9\ufead\ufe9d \ufee7\ufeb8\ufeaa\ufee9 \ufe8d\ufeb3\ufe96");
+        servicesScreen.setTitle("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 " + stationName + "");
+        if(serviceNames == null) {
+            servicesScreen.setTitle("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufea9\ufead\ufe9d \ufee7\ufeb8\ufeaa\ufee9 \ufe8d\ufeb3\ufe96");
         } else {
-            for(int x=0; x<lineNames.length; x++) {
-                lineScreen.addOption(lineNames[x], lineImages[x], Resources.ROUTE_STYLE);
+            for(int x=0; x<serviceNames.length; x++) {
+                servicesScreen.addOption(serviceNames[x], serviceIcons[x], Resources.ROUTE_STYLE);
             }
         }
-        lineScreen.addCommand(backCommand);
+        servicesScreen.addCommand(backCommand);
         ScreenParams params = new ScreenParams();
-        // Key "0" is read back by the SCREEN_STATION_OPTIONS branch of run().
+        // Key "0" is read back by the SCREEN_SERVICES branch of run().
         params.put("0", new int[] {line, station});
-        return new ScreenLauncher(SCREEN_STATION_OPTIONS, lineScreen, params);
+        return new ScreenLauncher(SCREEN_SERVICES, servicesScreen, params);
     }
     
-    public static ScreenLauncher createStationInfoScreen(String title, Image icon, int line, int station, int hour) {
-        String stationInfo = stationData.getDescription(line, station, hour);
+    public static ScreenLauncher createServiceInfoScreen(String title, Image icon, int line, int station, int service) {
+        String description = stationData.getDescription(line, station, service);
         ToggleItem titleBar = new ToggleItem(title, icon, 3, Resources.HEADER_STYLE);
         ButtonPanel infoScreen = ScreenFactory.getDialog();
         infoScreen.setHeader(titleBar);
-        infoScreen.addItem(new TextLabel(null, stationInfo, Resources.HINT_STYLE));
+        infoScreen.addItem(new TextLabel(null, description, Resources.HINT_STYLE));
         infoScreen.addCommand(backCommand);
-        return new ScreenLauncher(SCREEN_STATION_INFO, infoScreen, null);
+        return new ScreenLauncher(SCREEN_SERVICE_INFO, infoScreen, null);
     }
     
     /**
      * A line of 0 means no station chosen. The label shows a placeholder and no params key is
      * stored, so run() falls back to {0, 0}.
      */
-    public static ScreenLauncher createRouteInputScreen(int sourceLine, int sourceStation, int destLine, int destStation) {
+    public static ScreenLauncher createRouteForm(int sourceLine, int sourceStation, int destLine, int destStation) {
         ScreenParams params = new ScreenParams();
         String stationName;
         if(sourceLine > 0) {
@@ -626,10 +626,10 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         } else {
             destName = "\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufedb\ufee8\ufef4\ufeaa";
         }
-        String[] intervalOptions = stationData.getNames();
-        ToggleItem[] intervalList = ItemGroup.createToggles(intervalOptions, null, 1, Resources.TOGGLE_STYLE);
-        ItemGroup intervalBox = new ItemGroup("\ufee7\ufeee\ufec9 \ufead\ufeed\ufeaf:", 1, intervalList, Resources.GROUP_STYLE);
-        InfoItem gridItem = new InfoItem("\ufeaf\ufee3\ufe8e\ufee5 \ufea3\ufec0\ufeee\ufead \ufea9\ufead \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufed8\ufebc\ufeaa:", 0, Resources.LABEL_STYLE);
+        String[] dayTypes = stationData.getNames();
+        ToggleItem[] dayTypeItems = ItemGroup.createToggles(dayTypes, null, 1, Resources.TOGGLE_STYLE);
+        ItemGroup dayTypeGroup = new ItemGroup("\ufee7\ufeee\ufec9 \ufead\ufeed\ufeaf:", 1, dayTypeItems, Resources.GROUP_STYLE);
+        InfoItem arrivalItem = new InfoItem("\ufeaf\ufee3\ufe8e\ufee5 \ufea3\ufec0\ufeee\ufead \ufea9\ufead \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufed8\ufebc\ufeaa:", 0, Resources.LABEL_STYLE);
         TextLabel sourceLabel = new TextLabel("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufe92\ufeaa\ufe8d:", stationName, 2, Resources.LABEL_STYLE);
         TextLabel destLabel = new TextLabel("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufed8\ufebc\ufeaa:", destName, 2, Resources.LABEL_STYLE);
         sourceLabel.setCommand(selectCommand);
@@ -638,12 +638,12 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         destLabel.setCommandListener(instance);
         ButtonPanel routeScreen;
         routeScreen = new ButtonPanel("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea\ufead\ufef3\ufeb0\ufef1 \ufea3\ufeae\ufedb\ufe96", Resources.DEFAULT_STYLE);
-        // Item order is significant: 0 source, 1 destination, 2 grid item, 3 interval group, as
+        // Item order is significant: 0 source, 1 destination, 2 arrival time, 3 day type, as
         // read by run() and the picker branches.
         routeScreen.addItem(sourceLabel);
         routeScreen.addItem(destLabel);
-        routeScreen.addItem(gridItem);
-        routeScreen.addItem(intervalBox);
+        routeScreen.addItem(arrivalItem);
+        routeScreen.addItem(dayTypeGroup);
         routeScreen.addCommand(backCommand);
         routeScreen.addCommand(new Command("\ufe91\ufeae\ufee7\ufe8e\ufee3\ufeea \ufead\ufef3\ufeb0\ufef1", Command.ITEM, 2));
         routeScreen.setCommandListener(instance);
@@ -689,49 +689,49 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         return new ScreenLauncher(SCREEN_INFO, aboutScreen, null);
     }
     
-    public static ScreenLauncher createPreferencesScreen() {
-        OptionList selectMenu = ScreenFactory.getList();
-        selectMenu.setTitle("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96");
-        selectMenu.addOption("\ufee3\ufecc\ufeae\ufed3\ufef2 \ufe8d\ufee7\ufeee\ufe8d\ufec9 \ufe91\ufee0\ufef4\ufe96", null, Resources.ACTION_STYLE);
-        selectMenu.addOption("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", null, Resources.ACTION_STYLE);
-        selectMenu.addCommand(backCommand);
-        return new ScreenLauncher(SCREEN_PREFERENCES, selectMenu, null);
+    public static ScreenLauncher createTicketMenu() {
+        OptionList ticketMenu = ScreenFactory.getList();
+        ticketMenu.setTitle("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96");
+        ticketMenu.addOption("\ufee3\ufecc\ufeae\ufed3\ufef2 \ufe8d\ufee7\ufeee\ufe8d\ufec9 \ufe91\ufee0\ufef4\ufe96", null, Resources.ACTION_STYLE);
+        ticketMenu.addOption("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", null, Resources.ACTION_STYLE);
+        ticketMenu.addCommand(backCommand);
+        return new ScreenLauncher(SCREEN_TICKET_MENU, ticketMenu, null);
     }
     
-    public static ScreenLauncher createFromToForm(int fromLine, int fromStation, int toLine, int toStation) {
+    public static ScreenLauncher createTicketForm(int fromLine, int fromStation, int toLine, int toStation) {
         ScreenParams params = new ScreenParams();
-        String sourceStation;
+        String sourceName;
         if(fromLine > 0) {
-            sourceStation = stationData.getEntryName(fromLine, fromStation);
+            sourceName = stationData.getEntryName(fromLine, fromStation);
             params.put("3", new int[] {fromLine, fromStation});
         } else {
-            sourceStation = "\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufedb\ufee8\ufef4\ufeaa";
+            sourceName = "\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufedb\ufee8\ufef4\ufeaa";
         }
-        String destStation;
+        String destName;
         if(toLine > 0) {
-            destStation = stationData.getEntryName(toLine, toStation);
+            destName = stationData.getEntryName(toLine, toStation);
             params.put("4", new int[] {toLine, toStation});
         } else {
-            destStation = "\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufedb\ufee8\ufef4\ufeaa";
+            destName = "\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufedb\ufee8\ufef4\ufeaa";
         }
-        TextLabel sourceLabel = new TextLabel("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufe92\ufeaa\ufe8d:", sourceStation, 2, Resources.FIELD_STYLE);
-        TextLabel destLabel = new TextLabel("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufed8\ufebc\ufeaa:", destStation, 2, Resources.FIELD_STYLE);
+        TextLabel sourceLabel = new TextLabel("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufe92\ufeaa\ufe8d:", sourceName, 2, Resources.FIELD_STYLE);
+        TextLabel destLabel = new TextLabel("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 \ufee3\ufed8\ufebc\ufeaa:", destName, 2, Resources.FIELD_STYLE);
         sourceLabel.setCommand(selectCommand);
         destLabel.setCommand(selectCommand);
         sourceLabel.setCommandListener(instance);
         destLabel.setCommandListener(instance);
-        ButtonPanel fromtoForm;
-        fromtoForm = new ButtonPanel("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Resources.DEFAULT_STYLE);
-        InfoItem hourSelector = new InfoItem("\ufe91\ufec4\ufeee\ufead \ufee3\ufe98\ufeee\ufeb3\ufec2 \ufee3\ufe8e\ufeeb\ufe8e\ufee7\ufeea \ufb7c\ufee8\ufeaa \ufe91\ufe8e\ufead \ufea9\ufead \ufe8d\ufef3\ufee6 \ufee3\ufeb4\ufef4\ufeae \ufead\ufed3\ufe96 \ufeed \ufe81\ufee3\ufeaa \ufee3\ufef2 \ufedb\ufee8\ufef4\ufeaa\u061f", 1, Resources.FIELD_STYLE);
-        // Item order is significant: 0 source, 1 destination, 2 hour selector, as read by run()
+        ButtonPanel ticketForm;
+        ticketForm = new ButtonPanel("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Resources.DEFAULT_STYLE);
+        InfoItem tripsItem = new InfoItem("\ufe91\ufec4\ufeee\ufead \ufee3\ufe98\ufeee\ufeb3\ufec2 \ufee3\ufe8e\ufeeb\ufe8e\ufee7\ufeea \ufb7c\ufee8\ufeaa \ufe91\ufe8e\ufead \ufea9\ufead \ufe8d\ufef3\ufee6 \ufee3\ufeb4\ufef4\ufeae \ufead\ufed3\ufe96 \ufeed \ufe81\ufee3\ufeaa \ufee3\ufef2 \ufedb\ufee8\ufef4\ufeaa\u061f", 1, Resources.FIELD_STYLE);
+        // Item order is significant: 0 source, 1 destination, 2 trip count, as read by run()
         // and the picker branches.
-        fromtoForm.addItem(sourceLabel);
-        fromtoForm.addItem(destLabel);
-        fromtoForm.addItem(hourSelector);
-        fromtoForm.addCommand(backCommand);
-        fromtoForm.addCommand(new Command("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Command.ITEM, 2));
-        fromtoForm.setCommandListener(instance);
-        return new ScreenLauncher(SCREEN_FROM_TO_FORM, fromtoForm, params);
+        ticketForm.addItem(sourceLabel);
+        ticketForm.addItem(destLabel);
+        ticketForm.addItem(tripsItem);
+        ticketForm.addCommand(backCommand);
+        ticketForm.addCommand(new Command("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Command.ITEM, 2));
+        ticketForm.setCommandListener(instance);
+        return new ScreenLauncher(SCREEN_TICKET_FORM, ticketForm, params);
     }
     
     public static ScreenLauncher createNoteScreen() {
@@ -744,13 +744,13 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         return new ScreenLauncher(SCREEN_NOTE, noteScreen, null);
     }
     
-    public static ScreenLauncher createHistoryScreen() {
-        ButtonPanel infoScreen = new ButtonPanel("\ufe91\ufeae\ufeed\ufeaf\ufead\ufeb3\ufe8e\ufee7\ufef2", Resources.TITLE_STYLE);
-        infoScreen.addItem(new TextLabel(null, "\ufedf\ufec4\ufed4\ufe8e \ufeb7\ufeae\ufeed\ufec9 \ufe91\ufeae\ufeed\ufeaf " + "\ufead\ufeb3\ufe8e\ufee7\ufef2 \ufead\ufe8d \ufe97\ufe8e\ufef3\ufef4\ufeaa \ufedb\ufee8\ufef4\ufeaa...", Resources.INFO_STYLE));
-        infoScreen.addCommand(infoCommand);
-        infoScreen.addCommand(backCommand);
-        infoScreen.setCommandListener(instance);
-        return new ScreenLauncher(SCREEN_INFO, infoScreen, null);
+    public static ScreenLauncher createUpdateScreen() {
+        ButtonPanel updateScreen = new ButtonPanel("\ufe91\ufeae\ufeed\ufeaf\ufead\ufeb3\ufe8e\ufee7\ufef2", Resources.TITLE_STYLE);
+        updateScreen.addItem(new TextLabel(null, "\ufedf\ufec4\ufed4\ufe8e \ufeb7\ufeae\ufeed\ufec9 \ufe91\ufeae\ufeed\ufeaf " + "\ufead\ufeb3\ufe8e\ufee7\ufef2 \ufead\ufe8d \ufe97\ufe8e\ufef3\ufef4\ufeaa \ufedb\ufee8\ufef4\ufeaa...", Resources.INFO_STYLE));
+        updateScreen.addCommand(infoCommand);
+        updateScreen.addCommand(backCommand);
+        updateScreen.setCommandListener(instance);
+        return new ScreenLauncher(SCREEN_INFO, updateScreen, null);
     }
     
     public static ScreenLauncher createLineListScreen(String title, int nextScreen) {
@@ -763,7 +763,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * only when both ends are chosen. Null is returned after an alert so pushScreen leaves the
      * form open.
      */
-    public static ScreenLauncher createRouteScreen(int sourceLine, int sourceStation, int destLine, int destStation, int[] dest, int interval) {
+    public static ScreenLauncher createRouteScreen(int sourceLine, int sourceStation, int destLine, int destStation, int[] time, int dayType) {
         StringBuffer errMsg = new StringBuffer();
         boolean hasErr = false;
         if(sourceLine == 0) {
@@ -792,14 +792,14 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
             return null;
         }
         // each route segment is stored as a pair of points
-        Enumeration lineStations = routes.elements();
-        while(lineStations.hasMoreElements()) {
-            Point stationsPoint = (Point)lineStations.nextElement();
-            Point stationPoint = (Point)lineStations.nextElement();
-            // dest is threaded through every segment: each findPrevTime result is the input time
+        Enumeration rides = routes.elements();
+        while(rides.hasMoreElements()) {
+            Point rideEnd = (Point)rides.nextElement();
+            Point rideStart = (Point)rides.nextElement();
+            // time is threaded through every segment: each findPrevTime result is the input time
             // for the next segment. A null from any segment aborts the whole screen with an alert.
-            dest = stationData.findPrevTime(stationPoint.x, stationPoint.y, stationsPoint.y, dest[0], dest[1], interval);
-            if(dest == null) {
+            time = stationData.findPrevTime(rideStart.x, rideStart.y, rideEnd.y, time[0], time[1], dayType);
+            if(time == null) {
                 RmsStore.showAlert("\ufe8d\ufee3\ufedc\ufe8e\ufee5 \ufeb3\ufed4\ufeae \ufea9\ufead \ufef3\ufeda \ufead\ufeed\ufeaf" + " \ufeed\ufe9f\ufeee\ufea9 \ufee7\ufeaa\ufe8d\ufead\ufea9. " + 
                                 "\ufedf\ufec4\ufed4\ufe8e \ufeaf\ufee3\ufe8e\ufee5 \ufead\ufe8d \ufea9\ufead\ufeb3\ufe96 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufee7\ufee4\ufe8e\ufef3\ufef4\ufeaa.", null, currentScreen.screen, AlertType.ERROR);
                 return null;
@@ -807,9 +807,9 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         }
         StringBuffer infoText = new StringBuffer();
         String desTitle = stationData.getEntryName(destLine, destStation);
-        // dest[1] is printed before the colon and dest[0] after it, so dest = {5, 9} is shown as 9
+        // time[1] is printed before the colon and time[0] after it, so time = {5, 9} is shown as 9
         // and 5 around the colon, each formatted with width 2.
-        String desTime = new StringBuffer().append(RmsStore.formatNumber(dest[1], 2)).append(':').append(RmsStore.formatNumber(dest[0], 2))
+        String desTime = new StringBuffer().append(RmsStore.formatNumber(time[1], 2)).append(':').append(RmsStore.formatNumber(time[0], 2))
 .toString();
         String sourceTitle = stationData.getEntryName(sourceLine, sourceStation);
         infoText.append("\ufe91\ufeae\ufe8d\ufef1 \ufea3\ufec0\ufeee\ufead \ufe91\ufee4\ufeee\ufed7\ufeca \ufea9\ufead \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 " + desTitle + " \ufe91\ufe8e\ufef3\ufeaa \ufe8d\ufeaf \ufed7\ufec4\ufe8e\ufead ");
@@ -833,20 +833,20 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      */
     public static ScreenLauncher createRouteDetailScreen(int sourceLine, int sourceStation, int destLine, int destStation) {
         Vector routes = RmsStore.findRoutes(sourceLine, sourceStation, destLine, destStation);
-        ButtonPanel linesScreen = ScreenFactory.getDialog();
-        linesScreen.setTitle(new StringBuffer().append("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufee3\ufeb4\ufef4\ufeae ").append(stationData.getEntryName(sourceLine, sourceStation)).append('-').append(stationData.getEntryName(destLine, destStation)).toString());
+        ButtonPanel routeScreen = ScreenFactory.getDialog();
+        routeScreen.setTitle(new StringBuffer().append("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufee3\ufeb4\ufef4\ufeae ").append(stationData.getEntryName(sourceLine, sourceStation)).append('-').append(stationData.getEntryName(destLine, destStation)).toString());
         StringBuffer lineText = new StringBuffer(200);
         RmsStore.appendSteps(lineText, routes, 7);
-        linesScreen.addItem(new TextLabel(null, lineText.toString(), Resources.TEXT_STYLE));
-        linesScreen.addCommand(backCommand);
-        return new ScreenLauncher(SCREEN_ROUTE_DETAIL, linesScreen, null);
+        routeScreen.addItem(new TextLabel(null, lineText.toString(), Resources.TEXT_STYLE));
+        routeScreen.addCommand(backCommand);
+        return new ScreenLauncher(SCREEN_ROUTE_DETAIL, routeScreen, null);
     }
     
     /**
-     * Besides the route checks, a zero count from the hour selector is reported as an error in the
+     * Besides the route checks, a zero trip count is reported as an error in the
      * same alert.
      */
-    public static ScreenLauncher createNearestStationScreen(int sourceLine, int sourceStation, int destLine, int destStation, int station, int offset) {
+    public static ScreenLauncher createTicketResultScreen(int sourceLine, int sourceStation, int destLine, int destStation, int trips, int days) {
         ButtonPanel results;
         StringBuffer errMsg = new StringBuffer();
         boolean hasErr = false;
@@ -864,7 +864,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                           "\ufef3\ufedc\ufeb4\ufe8e\ufee5 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufeb7\ufeaa\ufee9\ufe8d\ufee7\ufeaa.");
             hasErr = true;
         }
-        if(station == 0) {
+        if(trips == 0) {
             if(hasErr) { errMsg.append('\n'); }
             errMsg.append("-\ufe97\ufecc\ufeaa\ufe8d\ufea9 \ufeb3\ufed4\ufeae\ufeeb\ufe8e \ufeed\ufe8d\ufead\ufea9 \ufee7\ufeb8\ufeaa\ufee9 \ufe8d\ufeb3\ufe96.");
             hasErr = true;
@@ -880,42 +880,42 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
             return null;
         }
         int time = 0;
-        Enumeration lineStations = routes.elements();
-        while(lineStations.hasMoreElements()) {
-            Point stationsPoint = (Point)lineStations.nextElement();
-            Point stationPoint = (Point)lineStations.nextElement();
+        Enumeration rides = routes.elements();
+        while(rides.hasMoreElements()) {
+            Point rideEnd = (Point)rides.nextElement();
+            Point rideStart = (Point)rides.nextElement();
             // Travel time is the sum of sumSlice over all segments, passed to getValue as the last
             // argument of every candidate.
-            time = time + stationData.sumSlice(stationPoint.x, stationPoint.y, stationsPoint.y);
+            time = time + stationData.sumSlice(rideStart.x, rideStart.y, rideEnd.y);
         }
         results = ScreenFactory.getDialog();
         results.setTitle("\ufee7\ufe98\ufef4\ufea0\ufeea\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96");
-        int topTime = stationData.getHeaderValue();
-        int topVal = 0;
-        int topId = -1;
+        int ticketCount = stationData.getHeaderValue();
+        int lowestValue = 0;
+        int ticket = -1;
         // pick the entry with the lowest value
-        for(int id=0; id<topTime; id++) {
-            int val = stationData.getValue(id, offset, station, time);
-            if(val <topVal|| id == 0) {
-                topVal = val;
-                topId = id;
+        for(int id=0; id<ticketCount; id++) {
+            int val = stationData.getValue(id, days, trips, time);
+            if(val <lowestValue|| id == 0) {
+                lowestValue = val;
+                ticket = id;
             }
         }
         // A negative minimum shows the second message instead of a result. With values {4, -1},
-        // topVal is -1 and no title, label or icon is looked up.
-        if(topVal >= 0) {
-            String moms = stationData.getTitle(topId);
-            String stationStr = stationData.getLabel(topId);
-            Image picture = stationData.getIcon(topId);
-            TitledImageItem timetable = new TitledImageItem(stationStr, picture, Resources.IMAGE_STYLE);
-            timetable.setIndent(0);
+        // lowestValue is -1 and no title, label or icon is looked up.
+        if(lowestValue >= 0) {
+            String title = stationData.getTitle(ticket);
+            String label = stationData.getLabel(ticket);
+            Image icon = stationData.getIcon(ticket);
+            TitledImageItem ticketItem = new TitledImageItem(label, icon, Resources.IMAGE_STYLE);
+            ticketItem.setIndent(0);
             results.addItem(new TextLabel(null, 
                     "\ufe91\ufe8e " + 
                     "\ufe97\ufeee\ufe9f\ufeea \ufe91\ufeea \ufe97\ufecc\ufeaa\ufe8d\ufea9 \ufeed " + 
                     "\ufee7\ufeee\ufec9 \ufeb3\ufed4\ufeae \ufe91\ufeec\ufe98\ufeae\ufef3\ufee6 \ufb94\ufeb0\ufef3\ufee8\ufeea " + 
                     "\ufe91\ufeae\ufe8d\ufef1 \ufeb7\ufee4\ufe8e \ufe8d\ufeb3\ufe98\ufed4\ufe8e\ufea9\ufee9 \ufe8d\ufeaf \ufe91\ufee0\ufef4\ufe96 " + 
-                    moms + " \ufee3\ufef2\ufe91\ufe8e\ufeb7\ufeaa.", Resources.IMAGE_STYLE));
-            results.addItem(timetable);
+                    title + " \ufee3\ufef2\ufe91\ufe8e\ufeb7\ufeaa.", Resources.IMAGE_STYLE));
+            results.addItem(ticketItem);
         } else {
             results.addItem(new TextLabel(null, 
                     "\ufe91\ufee0\ufef4\ufe96 \ufee3\ufee8\ufe8e\ufeb3\ufe90 " +
@@ -923,25 +923,25 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                     Resources.DEFAULT_STYLE));
         }
         results.addCommand(backCommand);
-        return new ScreenLauncher(SCREEN_NEAREST_RESULT, results, null);
+        return new ScreenLauncher(SCREEN_TICKET_RESULT, results, null);
     }
     
     /**
      * Lists title and label for every id from 0 to getHeaderValue()-1.
      */
-    public static ScreenLauncher createStationNamesScreen() {
-        ButtonPanel summaryScreen = ScreenFactory.getDialog();
-        summaryScreen.setTitle("\ufee3\ufecc\ufeae\ufed3\ufef2 \ufe8d\ufee7\ufeee\ufe8d\ufec9 \ufe91\ufee0\ufef4\ufe96");
-        int timetable = stationData.getHeaderValue();
-        for(int z=0; z<timetable; z++) {
-            String id = stationData.getTitle(z);
-            String info = stationData.getLabel(z);
-            TitledImageItem timeBox = new TitledImageItem(id + '\n' + info, null, Resources.LIST_STYLE);
-            timeBox.setIndent(0);
-            summaryScreen.addItem(timeBox);
+    public static ScreenLauncher createTicketTypesScreen() {
+        ButtonPanel ticketsScreen = ScreenFactory.getDialog();
+        ticketsScreen.setTitle("\ufee3\ufecc\ufeae\ufed3\ufef2 \ufe8d\ufee7\ufeee\ufe8d\ufec9 \ufe91\ufee0\ufef4\ufe96");
+        int ticketCount = stationData.getHeaderValue();
+        for(int z=0; z<ticketCount; z++) {
+            String title = stationData.getTitle(z);
+            String label = stationData.getLabel(z);
+            TitledImageItem ticketItem = new TitledImageItem(title + '\n' + label, null, Resources.LIST_STYLE);
+            ticketItem.setIndent(0);
+            ticketsScreen.addItem(ticketItem);
         }
-        summaryScreen.addCommand(backCommand);
-        return new ScreenLauncher(SCREEN_NAMES_LIST, summaryScreen, null);
+        ticketsScreen.addCommand(backCommand);
+        return new ScreenLauncher(SCREEN_TICKET_TYPES, ticketsScreen, null);
     }
     
     // modes 1 and 2 list both directions of every line; mode 2 shows check boxes instead of a select command
@@ -993,10 +993,10 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * Expects the current screen to be a ButtonPanel with a TextLabel at item 0, such as the
      * history screen.
      */
-    public void showSearchResult() {
-        int foundVal = progressIndicator.getProgress();
-        String foundText = RmsStore.formatNumber(foundVal, -1);
-        ((TextLabel)((ButtonPanel)currentScreen.screen).getItem(0)).setText("" + foundText + " \ufea9\ufead\ufebb\ufeaa " + 
+    public void showProgress() {
+        int percent = progressIndicator.getProgress();
+        String percentText = RmsStore.formatNumber(percent, -1);
+        ((TextLabel)((ButtonPanel)currentScreen.screen).getItem(0)).setText("" + percentText + " \ufea9\ufead\ufebb\ufeaa " + 
                         "\ufea9\ufe8d\ufee7\ufee0\ufeee\ufea9 \ufeb7\ufeaa\ufee9 \ufe8d\ufeb3\ufe96. " + 
                         "\ufedf\ufec4\ufed4\ufe8e \ufe97\ufe8e " + 
                         "\ufb58\ufe8e\ufef3\ufe8e\ufee5 \ufe91\ufeae\ufeed\ufeaf\ufead\ufeb3\ufe8e\ufee7\ufef2 \ufebb\ufe92\ufeae " +
@@ -1008,7 +1008,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * the screen underneath.
      */
     public void saveAndExit() {
-        if (soundPlayer != null) soundPlayer.reset();
+        if (clock != null) clock.reset();
         popScreen();
         stationData.load();
         RmsStore.showAlert("\ufe97\ufee4\ufe8e\ufee3\ufef2 \ufe8d\ufec3\ufee0\ufe8e\ufecb\ufe8e\ufe95 \ufe91\ufeae\ufeed\ufeaf \ufead\ufeb3\ufe8e\ufee7\ufef2 \ufeb7\ufeaa.",
@@ -1019,8 +1019,8 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
      * Codes 0 and 2 close the current screen and show an alert over the one below. Other codes
      * leave the screen open with no alert. Every code clears progressIndicator.
      */
-    public void handleError(int keyCode) {
-        switch (keyCode) {
+    public void handleError(int code) {
+        switch (code) {
             case 0:
                 popScreen();
                 RmsStore.showAlert(
@@ -1043,7 +1043,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         progressIndicator = null;
     }
 
-    public void onMessageReceived(Message message) {
+    public void onMessageSent(Message message) {
         RmsStore.showAlert("\ufb58\ufef4\ufe8e\ufee1 \ufeb7\ufee4\ufe8e \ufe8d\ufead\ufeb3\ufe8e\ufedd \ufeb7\ufeaa.", null,
                 currentScreen.screen, AlertType.INFO);
     }

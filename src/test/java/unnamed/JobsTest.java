@@ -46,7 +46,7 @@ public class JobsTest {
         assertArrayEquals(new byte[] {1, 1, -1, 2}, data.readStoredData());
         Field f = ClockWidget.class.getDeclaredField("labels");
         f.setAccessible(true);
-        Field clock = TehranMetroController.class.getDeclaredField("soundPlayer");
+        Field clock = TehranMetroController.class.getDeclaredField("clock");
         clock.setAccessible(true);
         assertEquals(2, ((String[]) f.get(clock.get(null))).length);
         keys(DOWN, FIRE, DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE, RIGHT);

@@ -14,7 +14,7 @@ public class StartTest {
         assertEquals(8, ((ItemGroup) menu.content.getItem(0)).getItemCount());
         App.keys(App.DOWN, App.DOWN);
         assertEquals(2, menu.getSelectedIndex());
-        java.lang.reflect.Field f = TehranMetroController.class.getDeclaredField("soundPlayer");
+        java.lang.reflect.Field f = TehranMetroController.class.getDeclaredField("clock");
         f.setAccessible(true);
         ClockWidget clock = (ClockWidget) f.get(null);
         assertTrue(clock.visible);

@@ -124,9 +124,9 @@ public class WidgetsTest {
     public void inputFieldsTakeOnlyValidKeys() {
         InfoItem time = new InfoItem(null, 0, Resources.LABEL_STYLE);
         for (char c : "25359".toCharArray()) time.handleKeyPress(c, 0);
-        assertArrayEquals(new int[] {23, 59}, time.getPosition());
+        assertArrayEquals(new int[] {23, 59}, time.getTime());
         time.handleKeyPress('1', 0);
-        assertArrayEquals(new int[] {10, 0}, time.getPosition());
+        assertArrayEquals(new int[] {10, 0}, time.getTime());
         InfoItem count = new InfoItem(null, 1, Resources.LABEL_STYLE);
         for (char c : "1234".toCharArray()) count.handleKeyPress(c, 0);
         count.handleKeyPress(-8, 0);
