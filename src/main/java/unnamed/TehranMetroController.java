@@ -573,12 +573,12 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
     }
     
     /**
-     * When getRouteNames returns null, the screen shows the alternate title with no options.
+     * When getServiceNames returns null, the screen shows the alternate title with no options.
      * Otherwise serviceIcons is read in parallel and needs at least as many entries.
      */
     public static ScreenLauncher createServicesScreen(int line, int station) {
-        String[] serviceNames = stationData.getRouteNames(line, station);
-        Image[] serviceIcons = stationData.getRouteImages(line, station);
+        String[] serviceNames = stationData.getServiceNames(line, station);
+        Image[] serviceIcons = stationData.getServiceIcons(line, station);
         OptionList servicesScreen = ScreenFactory.getList();
         String stationName = stationData.getEntryName(line, station);
         servicesScreen.setTitle("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9 " + stationName + "");

@@ -15,8 +15,8 @@ public class TimetableData {
   int indexOffset;
   int slotCount;
   int gridOffset;
-  int imageWidth;
-  int imageHeight;
+  int imageOffset;
+  int imageLength;
   int tableOffset;
   int headerOffset;
 
@@ -146,10 +146,10 @@ public class TimetableData {
 
     // No wrap at 24 hours is applied, so the hour may be 24 or more.
     int minutes = h%60;
-    int hourse = h/60;
+    int hours = h/60;
 
     int[] ans = new int[2];
-    ans[0] = hourse;
+    ans[0] = hours;
     ans[1] = minutes;
 
     return ans;
@@ -259,9 +259,9 @@ public class TimetableData {
     // Index records are 9 bytes: a 3-byte table offset, then the name's two 3-byte string bounds.
     for (int i = 0; i < itemCount; i++, off += 9) {
       int name = RmsStore.readInt(data, off + 3, 3);
-      int icon = RmsStore.readInt(data, off + 6, 3);
+      int nameEnd = RmsStore.readInt(data, off + 6, 3);
 
-      names[i] = RmsStore.readString(name, icon, data);
+      names[i] = RmsStore.readString(name, nameEnd, data);
     }
 
     return names;
@@ -297,11 +297,11 @@ public class TimetableData {
 
     for (int i = 0; i < count; i++) {
       int name = RmsStore.readInt(data, off, 3);
-      int nwho = RmsStore.readInt(data, off + 3, 3);
+      int nameEnd = RmsStore.readInt(data, off + 3, 3);
 
       off += 6;
 
-      names[i] = RmsStore.readString(name, nwho, data);
+      names[i] = RmsStore.readString(name, nameEnd, data);
     }
 
     return names;
@@ -398,7 +398,7 @@ public class TimetableData {
   }
 
   /* join the end of root's chain with the start of x's chain */
-  private void muta(Point root, Point x) {
+  private void joinChains(Point root, Point x) {
     // parent links lead to the end of a chain, left links to its start; afterwards the two chains
     // are one.
     for (; root.parent != null; root = root.parent);
@@ -445,7 +445,7 @@ public class TimetableData {
 	nodes[eox - 1] = ce;
       }
 
-      muta(cs, ce);
+      joinChains(cs, ce);
     }
 
     return nodes;
@@ -481,10 +481,10 @@ public class TimetableData {
 	root = ce;
       }
 
-      muta(cs, ce);
+      joinChains(cs, ce);
     }
 
-    // Clearing right links leaves only the chain links built by muta.
+    // Clearing right links leaves only the chain links built by joinChains.
     while (root != null) {
       Point next = root.right;
       root.right = null;
@@ -504,9 +504,9 @@ public class TimetableData {
       if (cachedImage == null) {
 	/* RMS c1 */
 	byte[] data = loadData(1);
-	// imageWidth and imageHeight are passed as the offset and length of the encoded image inside
+	// The encoded image is the imageLength bytes at imageOffset inside
 	// c1. The cache is set only on success, so a failed decode is retried on the next call.
-	cachedImage = t = Image.createImage(data, imageWidth, imageHeight);
+	cachedImage = t = Image.createImage(data, imageOffset, imageLength);
       } else
 	t = cachedImage;
     } catch (Throwable e) {
@@ -579,10 +579,10 @@ public class TimetableData {
     // c threshold bytes; v = 2 starts at headerOffset + 2 + c + 50. Fields: operator +0, title
     // +1/+4, label +7/+10, value table +13, icon +19/+22.
     ptr += b + 8*v + (v<<4) + v;
-    int nam = RmsStore.readInt(ap, ptr+1, 3);
-    int wom = RmsStore.readInt(ap, ptr+4, 3);
+    int beg = RmsStore.readInt(ap, ptr+1, 3);
+    int end = RmsStore.readInt(ap, ptr+4, 3);
 
-    return RmsStore.readString(nam, wom, ap);
+    return RmsStore.readString(beg, end, ap);
   }
 
   public Image getIcon(int x) {
@@ -615,9 +615,9 @@ public class TimetableData {
 
     ptr += b + 8*x + (x<<4) + x;
     int lab = RmsStore.readInt(ap, ptr + 7, 3);
-    int wom = RmsStore.readInt(ap, ptr + 10, 3);
+    int end = RmsStore.readInt(ap, ptr + 10, 3);
 
-    return RmsStore.readString(lab, wom, ap);
+    return RmsStore.readString(lab, end, ap);
   }
 
   public int getValue(int x, int n, int m, int b) {
@@ -660,7 +660,7 @@ public class TimetableData {
     }
   }
 
-  public String[] getRouteNames(int z, int a) {
+  public String[] getServiceNames(int z, int a) {
     byte[] ap = loadData(2);
 
     int c = ap[0];
@@ -690,7 +690,7 @@ public class TimetableData {
     return names;
   }
 
-  public Image[] getRouteImages(int z, int a) {
+  public Image[] getServiceIcons(int z, int a) {
     byte[] ap = loadData(2);
 
     int c = ap[0];
@@ -768,16 +768,16 @@ public class TimetableData {
     this.gridOffset += ap[7] < 0 ? ap[7] + 256 : ap[7];
     this.gridOffset <<= 8;
     this.gridOffset += ap[8] < 0 ? ap[8] + 256 : ap[8];
-    this.imageWidth = ap[9] < 0 ? ap[9] + 256 : ap[9];
-    this.imageWidth <<= 8;
-    this.imageWidth += ap[10] < 0 ? ap[10] + 256 : ap[10];
-    this.imageWidth <<= 8;
-    this.imageWidth += ap[11] < 0 ? ap[11] + 256 : ap[11];
-    this.imageHeight = ap[12] < 0 ? ap[12] + 256 : ap[12];
-    this.imageHeight <<= 8;
-    this.imageHeight += ap[13] < 0 ? ap[13] + 256 : ap[13];
-    this.imageHeight <<= 8;
-    this.imageHeight += ap[14] < 0 ? ap[14] + 256 : ap[14];
+    this.imageOffset = ap[9] < 0 ? ap[9] + 256 : ap[9];
+    this.imageOffset <<= 8;
+    this.imageOffset += ap[10] < 0 ? ap[10] + 256 : ap[10];
+    this.imageOffset <<= 8;
+    this.imageOffset += ap[11] < 0 ? ap[11] + 256 : ap[11];
+    this.imageLength = ap[12] < 0 ? ap[12] + 256 : ap[12];
+    this.imageLength <<= 8;
+    this.imageLength += ap[13] < 0 ? ap[13] + 256 : ap[13];
+    this.imageLength <<= 8;
+    this.imageLength += ap[14] < 0 ? ap[14] + 256 : ap[14];
     this.headerOffset = ap[15] < 0 ? ap[15] + 256 : ap[15];
     this.headerOffset <<= 8;
     this.headerOffset += ap[16] < 0 ? ap[16] + 256 : ap[16];
@@ -814,10 +814,10 @@ public class TimetableData {
   }
 
   protected int readField(byte[] data, int line, int offset, int stop, int col) {
-    /* offset = offset + PO*groupCount*(stop-1) + 4*col + 2*col */
+    /* offset = offset + CELL_SIZE*groupCount*(stop-1) + 4*col + 2*col */
     int off = offset +
 	      ((line < 0) ? 3 : 0) +
-	      PO*groupCount*(stop - 1) +
+	      CELL_SIZE*groupCount*(stop - 1) +
 	      (col << 2) +
 	      (col << 1);
 
@@ -968,5 +968,5 @@ public class TimetableData {
     return t;
   }
 
-  private final static int PO = 6;
+  private final static int CELL_SIZE = 6;
 }

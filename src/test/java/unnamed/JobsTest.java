@@ -69,7 +69,7 @@ public class JobsTest {
         RmsStore.appendSteps(steps, RmsStore.findRoutes(1, 1, 1, 2), 7);
         assertEquals(steps.toString(), text(0));
         keys(RIGHT_SOFT, FIRE, LEFT_SOFT);
-        assertEquals(data.getRouteNames(1, 2)[0], ((TextLabel) ((OptionList) current()).getSelectedItem()).getText());
+        assertEquals(data.getServiceNames(1, 2)[0], ((TextLabel) ((OptionList) current()).getSelectedItem()).getText());
         keys(RIGHT_SOFT, FIRE, LEFT_SOFT);
         assertNotNull(alertText());
         assertSame(map, current());
@@ -79,7 +79,7 @@ public class JobsTest {
     public void servicesOfAStationAndTheirDescription() throws Exception {
         keys(DOWN, DOWN, FIRE, DOWN, DOWN, FIRE);
         OptionList services = (OptionList) current();
-        assertEquals(data.getRouteNames(1, 3)[0], ((TextLabel) services.getSelectedItem()).getText());
+        assertEquals(data.getServiceNames(1, 3)[0], ((TextLabel) services.getSelectedItem()).getText());
         keys(DOWN, FIRE);
         assertEquals(data.getDescription(1, 3, 1), text(0));
     }

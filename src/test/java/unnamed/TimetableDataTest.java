@@ -65,7 +65,7 @@ public class TimetableDataTest {
 
     @Test
     public void serviceEntriesAreSevenBytesApart() {
-        assertArrayEquals(new String[] {"\ufe97\ufee0\ufed4\ufee6", "\ufe91\ufee0\ufef4\ufe96"}, d.getRouteNames(2, 2));
+        assertArrayEquals(new String[] {"\ufe97\ufee0\ufed4\ufee6", "\ufe91\ufee0\ufef4\ufe96"}, d.getServiceNames(2, 2));
         assertEquals("\ufe91\ufe8e\ufedf\ufe8e", d.getDescription(1, 1, 0));
         assertEquals("\ufb58\ufe8e\ufef3\ufef4\ufee6", d.getDescription(1, 1, 1));
     }
