@@ -90,14 +90,14 @@ public class ClockWidget extends Widget {
 	showCount = 0;
     }
 
-    protected void layout(int lWidth, int lHeight) {
+    protected void layout(int firstLineWidth, int lineWidth) {
 	// Layout runs only once, so the size fixed on the first call is kept for good.
 	if (started) return;
 
 	started = true;
 
 	height = skin.getHeight() << 2;
-	width = lWidth;
+	width = firstLineWidth;
 
 	// initClock must run first: it fills currentDate, currentHour and currentMinute, which
 	// loadEvents reads.
@@ -105,8 +105,8 @@ public class ClockWidget extends Widget {
 	initItems();
     }
 
-    public void paintContent(int ax, int ay, int lWidth, int lHeight, Graphics g) {
-	g.translate(ax, ay);
+    public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
+	g.translate(x, y);
 
 	// Save Graphics Attributes
 	int rX = g.getClipX();
@@ -158,7 +158,7 @@ public class ClockWidget extends Widget {
 	}
 
 	g.setClip(rX, rY, rW, rH);
-	g.translate(-ax, -ay);
+	g.translate(-x, -y);
     }
 
     private void setAngles(int hour, int minute) {
@@ -284,7 +284,7 @@ public class ClockWidget extends Widget {
 	labelIndex = labelIndex < labels.length ? labelIndex : 0;
 
 	TextLayout r = skin.buildLayout(new String(labelBuffer));
-	r.setAlign(1);
+	r.setAlign(Graphics.HCENTER);
 	return r;
     }
 
@@ -306,7 +306,7 @@ public class ClockWidget extends Widget {
 	    RmsStore.convertDate(date);
 	    dateItem = skin.buildLayout(RmsStore.formatNumber(date[0], -1) + ' ' +
 		    RmsStore.monthNames[date[1] - 1] + ' ' + RmsStore.formatNumber(date[2], -1));
-	    dateItem.setAlign(8);
+	    dateItem.setAlign(Graphics.RIGHT);
 	    // Order is day, month, year; callers pass it as [2], [1], [0].
 	    currentDate = date;
 
@@ -316,7 +316,7 @@ public class ClockWidget extends Widget {
 	    } else {
 		holidayItem = skin.buildLayout(holiday);
 		// The holiday text is wrapped to the width of the date column.
-		holidayItem.layout(bounds[3], bounds[3], 0, 8);
+		holidayItem.layout(bounds[3], bounds[3], 0, Graphics.RIGHT);
 	    }
 
 	    lastDay = day;
@@ -384,7 +384,7 @@ public class ClockWidget extends Widget {
 	case 0:
 	    // Fixed message shown when no stations are selected.
 	    currentItem = skin.buildLayout("\ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufeeb\ufef2 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufee7\ufeb8\ufeaa\ufee9 \ufe8d\ufeb3\ufe96");
-	    currentItem.setAlign(1);
+	    currentItem.setAlign(Graphics.HCENTER);
 	    previousItem = null;
 
 	    break;

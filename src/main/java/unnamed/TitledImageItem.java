@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Text label with an image placed left, right, above or below the text.
@@ -32,9 +33,9 @@ public class TitledImageItem extends TextLabel {
 	    setImage(img);
     }
 
-    protected void layout(int maxWidth, int maxHeight) {
+    protected void layout(int maxWidth, int lineWidth) {
 	if (image == null) {
-	    super.layout(maxWidth, maxHeight);
+	    super.layout(maxWidth, lineWidth);
 	    return;
 	}
 
@@ -47,20 +48,20 @@ public class TitledImageItem extends TextLabel {
 	if (alignment == Graphics.LEFT || alignment == Graphics.RIGHT) {
 	    imageWidth = imageWidth + gap;
 	    maxWidth = maxWidth - imageWidth;
-	    maxHeight = maxHeight - imageWidth;
+	    lineWidth = lineWidth - imageWidth;
 
 	    if (showText) {
-		super.layout(maxWidth, maxHeight);
+		super.layout(maxWidth, lineWidth);
 	    } else {
 		width = 0;
 		height = imageHeight;
 	    }
 	    if (imageHeight > height) {
 		// Image is taller than the text; the item takes its height
-		if ((flags & 0x30) == 0x30
-			|| ((flags & 0x30)) == 0) {
+		if ((flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER
+			|| (flags & Item.LAYOUT_VCENTER) == 0) {
 		    verticalOffset = (imageHeight - height) / 2;
-		} else if ((flags & 0x30) == 0x20) {
+		} else if ((flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_BOTTOM) {
 		    verticalOffset = imageHeight - height;
 		} else {
 		    verticalOffset = 0;
@@ -70,10 +71,10 @@ public class TitledImageItem extends TextLabel {
 		if (height > imageHeight) {
 		    verticalOffset = 0;
 
-		    if ((flags & 0x30) == 0x30
-			    || ((flags & 0x30)) == 0) {
+		    if ((flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER
+			    || (flags & Item.LAYOUT_VCENTER) == 0) {
 			y = (height - imageHeight) / 2;
-		    } else if ((flags & 0x30) == 0x20) {
+		    } else if ((flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_BOTTOM) {
 			y = height - imageHeight;
 		    }
 		} else {
@@ -94,7 +95,7 @@ public class TitledImageItem extends TextLabel {
 	    // Above or below the text, padding is added to the image height.
 	    imageHeight = imageHeight + padding;
 	    if (showText) {
-		super.layout(maxWidth, maxHeight);
+		super.layout(maxWidth, lineWidth);
 	    } else {
 		height = 0;
 		width = 0;
@@ -128,23 +129,23 @@ public class TitledImageItem extends TextLabel {
 	imageY = y;
     }
 
-    public void paintContent(int ax, int ay, int lWidth, int lHeight, Graphics g) {
+    public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
     	if (image != null) {
-    	    g.drawImage(image, ax+imageX, ay+imageY, Graphics.TOP | Graphics.LEFT);
+    	    g.drawImage(image, x+imageX, y+imageY, Graphics.TOP | Graphics.LEFT);
     	    if (alignment == Graphics.LEFT) {
-    		ax += imageWidth;
-    		lWidth += imageWidth;
-    		ay += verticalOffset;
+    		x += imageWidth;
+    		leftBorder += imageWidth;
+    		y += verticalOffset;
     	    } else if (alignment == Graphics.RIGHT) {
-    		lHeight -= imageWidth;
-    		ay += verticalOffset;
+    		rightBorder -= imageWidth;
+    		y += verticalOffset;
     	    } else if (alignment == Graphics.TOP) {
-    		ay += imageHeight;
+    		y += imageHeight;
     	    }
     	}
 
     	if (showText) {
-    	    super.paintContent(ax, ay, lWidth, lHeight, g);
+    	    super.paintContent(x, y, leftBorder, rightBorder, g);
     	}
     }
 
@@ -182,17 +183,17 @@ public class TitledImageItem extends TextLabel {
 
 	String path = attributes.getString(6);
 	if (path != null) {
-		Widget image = this, parent = this.parent;
+		Widget child = this, parent = this.parent;
 
 		// Climbs to the ancestor right under a CommandBar. With no bar, the path is used
 		// unchanged.
 		while (parent != null && !(parent instanceof CommandBar)) {
 	        if (parent.parent == null) break;
-	        image = parent;
+	        child = parent;
 	        parent = parent.parent;
 		}
 		if (parent instanceof CommandBar)
-	        path = ((CommandBar)parent).resolveImagePath(path, image);
+	        path = ((CommandBar)parent).resolveImagePath(path, child);
 
 		// A failed or null load keeps the current image.
 		try {

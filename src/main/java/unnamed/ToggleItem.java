@@ -4,10 +4,11 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
- * An item with a round bullet (aStyle 1) or a check box (aStyle 2) to the left of its title text.
- * Any other aStyle lays out and paints as plain text.
+ * An item with a round bullet (type 1) or a check box (type 2) to the left of its title text.
+ * Any other type lays out and paints as plain text.
  */
 public class ToggleItem extends TitledImageItem {
 
@@ -22,24 +23,24 @@ public class ToggleItem extends TitledImageItem {
     private Image offImage;
     public boolean selected;
     private Image currentImage;
-    private int imageWidth2;
+    private int imageColumnWidth;
     private int textY;
     public boolean hasImage;
-    private int style;
+    private int type;
     private int color = 0x000000;
     private boolean noOffImage;
     private boolean noOnImage;
-    private int imageY2;
+    private int currentImageY;
 
 
     /**
-     * @param aStyle 1 for bullet, 2 for check.
+     * @param type 1 for bullet, 2 for check.
      */
-    public ToggleItem(String aText, Image alternateImage, int aStyle, Style style ) {
-        super(aText, alternateImage, style);
-        this.style = aStyle;
-        hasImage = ( aStyle == 1 || aStyle == 2 );
-        checkStyle = (aStyle == 2);
+    public ToggleItem(String text, Image image, int type, Style style ) {
+        super(text, image, style);
+        this.type = type;
+        hasImage = ( type == 1 || type == 2 );
+        checkStyle = (type == 2);
         layoutMode = 3;
     }
 
@@ -66,7 +67,7 @@ public class ToggleItem extends TitledImageItem {
         // not shift on toggle. For example, widths 12 and 11 with gap 2 give 14.
         int imgWidth = onWidth > offWidth ? onWidth : offWidth;
         imgWidth += gap;
-        this.imageWidth2 = imgWidth;
+        this.imageColumnWidth = imgWidth;
 
         final int onHeight = onImage == null ? 0 : onImage.getHeight();
         final int offHeight = noOffImage ? 0 : offImage.getHeight();
@@ -79,13 +80,13 @@ public class ToggleItem extends TitledImageItem {
         this.width += imgWidth;
 
         // The row takes the taller of image and text, and the shorter one is aligned inside it.
-        // Flag 0x10 aligns to the top, 0x20 to the bottom, otherwise it is centred. For example, a
+        // LAYOUT_TOP aligns to the top, LAYOUT_BOTTOM to the bottom, else centred. For example, a
         // 12-pixel image with 8-pixel text centred gives textY 2.
         if ( height < imgHeight ) {
-            imageY2 = 0;
-            if ( (flags & 0x10) == 0x10 ) {
+            currentImageY = 0;
+            if ( (flags & Item.LAYOUT_TOP) == Item.LAYOUT_TOP ) {
                 textY = 0;
-            } else if ( (flags & 0x20) == 0x20 ) {
+            } else if ( (flags & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM ) {
                 textY = imgHeight - height;
             } else {
                 textY = ( imgHeight - height ) / 2;
@@ -94,12 +95,12 @@ public class ToggleItem extends TitledImageItem {
 
         } else {
 
-            if ( (flags & 0x10) == 0x10 ) {
-                imageY2 = 0;
-            } else if ( (flags & 0x20) == 0x20 ) {
-                imageY2 = height - imgHeight;
+            if ( (flags & Item.LAYOUT_TOP) == Item.LAYOUT_TOP ) {
+                currentImageY = 0;
+            } else if ( (flags & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM ) {
+                currentImageY = height - imgHeight;
             } else {
-                imageY2 = ( height - imgHeight ) / 2;
+                currentImageY = ( height - imgHeight ) / 2;
             }
             textY = 0;
         }
@@ -171,18 +172,17 @@ public class ToggleItem extends TitledImageItem {
         return blankBulletImage;
     }
 
-    public void paintContent(int x, int y, int width, int height, Graphics g) {
+    public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
         if ( hasImage ) {
             if ( currentImage != null ) {
-                // Anchor 20 is TOP | LEFT.
-                g.drawImage(currentImage, x , y + imageY2,20 );
+                g.drawImage(currentImage, x , y + currentImageY, Graphics.TOP | Graphics.LEFT);
             }
-            x += imageWidth2;
-            width += imageWidth2;
+            x += imageColumnWidth;
+            leftBorder += imageColumnWidth;
             y += textY;
         }
 
-        super.paintContent(x, y, width, height, g);
+        super.paintContent(x, y, leftBorder, rightBorder, g);
     }
 
     /**
@@ -199,7 +199,7 @@ public class ToggleItem extends TitledImageItem {
                 parentStyle = this.parent.style;
             }
 
-            if ( style == 2) {
+            if ( type == 2) {
                 String src = newStyle.getString(9);
                 if ( src == null && parentStyle != null )
                     src = parentStyle.getString(9);
@@ -208,7 +208,7 @@ public class ToggleItem extends TitledImageItem {
 
             }
 
-            if ( style == 2) {
+            if ( type == 2) {
                 String src = newStyle.getString(10);
                 if ( src == null && parentStyle != null )
                     src = parentStyle.getString(10);
