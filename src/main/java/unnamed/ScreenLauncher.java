@@ -23,37 +23,34 @@ public class ScreenLauncher {
     }
 
     public void open() {
-        final ScreenLauncher laun;
         if ( screen == null ) {
             ScreenLauncher result = null;
-            // The type codes handled here are 0, 1, 3, 7, 8 and 11.
             switch (type) {
-                case 0:
+                case TehranMetroController.SCREEN_MAIN:
                     result = TehranMetroController.createMainMenu();
                     break;
-                case 1:
+                case TehranMetroController.SCREEN_TIMETABLE_LINES:
                     result = TehranMetroController.createTimetableLineList();
                     break;
-                case 3:
+                case TehranMetroController.SCREEN_TIMETABLE_MENU:
                     result = TehranMetroController.createTimetableMenu();
                     break;
-                case 7:
+                case TehranMetroController.PICKER_SERVICES:
                     result = TehranMetroController.createLineListScreen("\ufea7\ufeaa\ufee3\ufe8e\ufe95 \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9\ufeeb\ufe8e", type);
                     break;
-                case 8:
+                case TehranMetroController.SCREEN_SERVICES:
                 {
-                    // Type 8 expects settings entry "0" to hold an int array. Its first two values
+                    // SCREEN_SERVICES expects settings entry "0" to hold an int array. Its first two values
                     // go to the detail screen.
                     int[] stationInfo = (int[])settings.get("0");
                     result = TehranMetroController.createServicesScreen(stationInfo[0], stationInfo[1]);
                     break;
                 }
-                case 11:
+                case TehranMetroController.SCREEN_TICKET_MENU:
                     result = TehranMetroController.createTicketMenu();
                     break;
             }
-            laun = result;
-            screen = laun.screen;
+            screen = result.screen;
         }
 
         ScreenManager.setCurrent(display, screen);

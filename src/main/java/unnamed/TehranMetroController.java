@@ -25,20 +25,20 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
     public static final Command selectCommand = new Command("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe8d\ufef3\ufeb4\ufe98\ufb95\ufe8e\ufee9", Command.ITEM, 3);
     public static final Command infoCommand = new Command("\ufe91\ufeae\ufeed\ufeaf\ufead\ufeb3\ufe8e\ufee7\ufef2", Command.ITEM, 1);
     /**
-     * Screen type codes used as switch keys in run(). They must stay distinct; each factory tags
+     * Distinct screen type codes, switch keys of run() and ScreenLauncher.open(). Each factory tags
      * its ScreenLauncher with one of them.
      */
-    private static final byte SCREEN_MAIN = 0;
-    private static final byte SCREEN_TIMETABLE_LINES = 1;
-    private static final byte SCREEN_TIMETABLE_MENU = 3;
+    static final byte SCREEN_MAIN = 0;
+    static final byte SCREEN_TIMETABLE_LINES = 1;
+    static final byte SCREEN_TIMETABLE_MENU = 3;
     private static final byte SCREEN_TIMETABLE = 4;
     private static final byte SCREEN_SAVE_FAVORITES = 5;
     private static final byte SCREEN_MAP = 6;
-    private static final byte PICKER_SERVICES = 7;
-    private static final byte SCREEN_SERVICES = 8;
+    static final byte PICKER_SERVICES = 7;
+    static final byte SCREEN_SERVICES = 8;
     private static final byte SCREEN_SERVICE_INFO = 9;
     private static final byte SCREEN_ROUTE_FORM = 10;
-    private static final byte SCREEN_TICKET_MENU = 11;
+    static final byte SCREEN_TICKET_MENU = 11;
     private static final byte SCREEN_TICKET_FORM = 12;
     private static final byte PICKER_TICKET_FROM = 13;
     private static final byte PICKER_ROUTE_FROM = 14;
