@@ -98,28 +98,28 @@ public class TabStrip extends Widget {
    * Items run horizontally, so item.offsetX holds an x position. Each arrow reserves a slot of
    * arrowHeight + 2*arrowPadding, for example 10 + 2*2 = 14 px.
    */
-  protected void layout(int parentWidth, int parentHeight) {
+  protected void layout(int firstLineWidth, int lineWidth) {
     int contentHeight = 0;
     if (tooltip != null) {
-      contentHeight = tooltip.measure(parentWidth, parentHeight);
+      contentHeight = tooltip.measure(firstLineWidth, lineWidth);
     }
     int currentIndentTop = arrowHeight + arrowPadding*2;
     int currentHeight = currentIndentTop;
     // topArrow is the right limit for the selected item, just before the right arrow's slot.
-    int topArrow = parentHeight - currentIndentTop;
-    int itemMaxHeight;
+    int topArrow = lineWidth - currentIndentTop;
+    int itemMaxWidth;
     int currentWidth;
     if (!wrap && selectedIndex != 0 && selectedIndex != items.size()-1) {
-      itemMaxHeight = parentHeight - 2*currentHeight;
-      currentWidth = 2*currentHeight;
+      itemMaxWidth = lineWidth - 2*currentIndentTop;
+      currentWidth = 2*currentIndentTop;
     } else {
       // In this branch, a non-zero index without wrap means the last item is selected. No right
       // arrow is shown then, so the full width is usable.
       if (selectedIndex != 0 && !wrap) {
-        topArrow = parentHeight;
+        topArrow = lineWidth;
       }
-      itemMaxHeight = parentHeight - currentHeight;
-      currentWidth = currentHeight;
+      itemMaxWidth = lineWidth - currentIndentTop;
+      currentWidth = currentIndentTop;
     }
 
 
@@ -127,7 +127,7 @@ public class TabStrip extends Widget {
     int selectedHeight = 0;
     for (int i = 0; i < items.size(); i++) {
       TabItem item = (TabItem) items.get(i);
-      int requiredHeight = item.measure(parentWidth, itemMaxHeight);
+      int requiredHeight = item.measure(firstLineWidth, itemMaxWidth);
       if (requiredHeight > currentHeight) {
         currentHeight = requiredHeight;
       }
