@@ -134,7 +134,7 @@ public class AlertScreen extends BaseScreen implements CommandListener {
 	// If there is no body, we should push the title to the body and clear it
 	if (bodyItem == null && getTitle() != null) {
 	    setText(getTitle());
-	    setTitle((String)null);
+	    setTitle(null);
 	}
 
 	// Keeps a return screen already set by show() or setCurrent.

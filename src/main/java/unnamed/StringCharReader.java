@@ -50,7 +50,7 @@ public class StringCharReader extends Reader {
             if ( this.pos >= length )
                 return -1;
             else {
-                char ch = (char) text.charAt(pos++);
+                char ch = text.charAt(pos++);
                 // The mask keeps the result within 0..65535, so only the end of the text returns
                 // -1.
                 return ch & 0xffff;

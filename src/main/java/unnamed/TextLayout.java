@@ -67,7 +67,7 @@ public class TextLayout {
       if (ch == -1) {
         continue;
       }
-      if (ch == -2) {
+      if (ch == NEWLINE) {
         if (w > maxWidth) {
           maxWidth = w;
         }
@@ -108,7 +108,6 @@ public class TextLayout {
   public void paint(int parentWidth, int parentHeight, Graphics g) {
     int clipX = g.getClipX();
     int clipY = g.getClipY();
-    g.getClipWidth();
     int clipHeight = g.getClipHeight();
 
     int indent = parentWidth;

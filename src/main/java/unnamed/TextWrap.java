@@ -92,7 +92,7 @@ public final class TextWrap {
 			
 			if ( lineCount > 1 ) {
 				// is last char a newline
-				if ( sign == '\n' || sign == '\n' ) {
+				if ( sign == '\n' ) {
 					lines.add("");
 				}
 			}
