@@ -164,18 +164,18 @@ public class TabStrip extends Widget {
    * Paints the tooltip below the strip, then both arrows, then the items clipped to the space
    * between the arrows. The previous clip is restored at the end.
    */
-  protected void paintContent(int parentWidth, int parentHeight, int availHeight, int availWidth, Graphics g) {
+  protected void paintContent(int left, int top, int leftBorder, int rightBorder, Graphics g) {
     int contentHeight = tooltip != null ? tooltip.itemHeight : 0;
     int stripHeight = height - contentHeight;
     if (tooltip != null) {
-      tooltip.paint(parentWidth, parentHeight+stripHeight, availHeight, availWidth, g);
+      tooltip.paint(left, top+stripHeight, leftBorder, rightBorder, g);
     }
 
     g.setColor(arrowColor);
-    int currentY = parentHeight + (stripHeight - arrowHeight)/2;
-    int clipX = parentWidth;
-    int z = parentWidth;
-    int topArrow = availWidth;
+    int currentY = top + (stripHeight - arrowHeight)/2;
+    int clipX = left;
+    int z = left;
+    int topArrow = rightBorder;
     // The left arrow appears when wrapping or when the first item is not selected. The right arrow
     // appears when wrapping or when the last item is not selected.
     if (wrap || selectedIndex > 0) {
@@ -225,7 +225,7 @@ public class TabStrip extends Widget {
       TabItem item = (TabItem) items.get(i);
       // The selected item is painted last so that it lies on top of its neighbours.
       if (i != selectedIndex) {
-        item.paint(currentX, bottom-item.itemHeight, availHeight, topArrow, g);
+        item.paint(currentX, bottom-item.itemHeight, leftBorder, topArrow, g);
       } else {
         selectedOffset = currentX;
         selItem = item;
@@ -233,7 +233,7 @@ public class TabStrip extends Widget {
       currentX += item.itemWidth;
     }
     if (selItem != null) {
-      selItem.paint(selectedOffset, bottom-selItem.itemHeight, availHeight, topArrow, g);
+      selItem.paint(selectedOffset, bottom-selItem.itemHeight, leftBorder, topArrow, g);
     }
     g.setClip(x, y, w, h);
   }

@@ -272,12 +272,12 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                         
                     case SCREEN_MAP:
                         if(pendingCommand == backCommand) { popScreen(); } else {
-                            MapScreen mapScreen = (MapScreen)currentScreen.screen;
-                            int[] stationCoord = mapScreen.getSelectionCoords();
+                            MapScreen overviewScreen = (MapScreen)currentScreen.screen;
+                            int[] stationCoord = overviewScreen.getSelectionCoords();
                             // In range mode the selection holds two cells, {line1, station1,
                             // line2, station2}. Identical endpoints show an alert and push
                             // nothing.
-                            if(mapScreen.rangeMode) {
+                            if(overviewScreen.rangeMode) {
                                 if(stationCoord[0] == stationCoord[2] && stationCoord[1] == stationCoord[3]) {
                                     RmsStore.showAlert("\ufee3\ufeb4\ufef4\ufeae\ufef1 \ufee3\ufeb8\ufea8\ufeba \ufee7\ufeb8\ufeaa\ufee9 \ufe8d\ufeb3\ufe96.", null, currentScreen.screen, AlertType.ERROR);
                                 } else {
@@ -720,18 +720,18 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         destLabel.setCommand(selectCommand);
         sourceLabel.setCommandListener(instance);
         destLabel.setCommandListener(instance);
-        ButtonPanel ticketForm;
-        ticketForm = new ButtonPanel("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Resources.DEFAULT_STYLE);
+        ButtonPanel fromtoForm;
+        fromtoForm = new ButtonPanel("\ufead\ufe8d\ufeeb\ufee8\ufee4\ufe8e\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Resources.DEFAULT_STYLE);
         InfoItem tripsItem = new InfoItem("\ufe91\ufec4\ufeee\ufead \ufee3\ufe98\ufeee\ufeb3\ufec2 \ufee3\ufe8e\ufeeb\ufe8e\ufee7\ufeea \ufb7c\ufee8\ufeaa \ufe91\ufe8e\ufead \ufea9\ufead \ufe8d\ufef3\ufee6 \ufee3\ufeb4\ufef4\ufeae \ufead\ufed3\ufe96 \ufeed \ufe81\ufee3\ufeaa \ufee3\ufef2 \ufedb\ufee8\ufef4\ufeaa\u061f", 1, Resources.FIELD_STYLE);
         // Item order is significant: 0 source, 1 destination, 2 trip count, as read by run()
         // and the picker branches.
-        ticketForm.addItem(sourceLabel);
-        ticketForm.addItem(destLabel);
-        ticketForm.addItem(tripsItem);
-        ticketForm.addCommand(backCommand);
-        ticketForm.addCommand(new Command("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Command.ITEM, 2));
-        ticketForm.setCommandListener(instance);
-        return new ScreenLauncher(SCREEN_TICKET_FORM, ticketForm, params);
+        fromtoForm.addItem(sourceLabel);
+        fromtoForm.addItem(destLabel);
+        fromtoForm.addItem(tripsItem);
+        fromtoForm.addCommand(backCommand);
+        fromtoForm.addCommand(new Command("\ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96", Command.ITEM, 2));
+        fromtoForm.setCommandListener(instance);
+        return new ScreenLauncher(SCREEN_TICKET_FORM, fromtoForm, params);
     }
     
     public static ScreenLauncher createNoteScreen() {
