@@ -443,7 +443,7 @@ public class CommandArea extends Widget {
                 int index = keyCode - Canvas.KEY_NUM1;
                 if (index < this.commandBar.getItemCount()) {
                     MenuItem selected = (MenuItem)this.commandBar.getItem(index);
-                    if (selected.getState() != 0) {
+                    if (selected.getMode() != 0) {
                         if (!selected.keepsSelection) {
                             this.commandBar.setSelectedIndex(index);
                         }
@@ -458,14 +458,14 @@ public class CommandArea extends Widget {
 
         // In the closed state a key only reacts if it holds a command and its button state is not
         // 0. The press gives feedback only; the command fires on release.
-        if (this.leftCommand != null && this.screen.isLeftSoftKey(keyCode, gameAction) && this.leftButton.getState() != 0) {
+        if (this.leftCommand != null && this.screen.isLeftSoftKey(keyCode, gameAction) && this.leftButton.getMode() != 0) {
             this.pointerHandled = true;
             clickFeedback();
             this.leftButton.press();
             return true;
         }
 
-        if (this.rightCommand != null && this.screen.isRightSoftKey(keyCode, gameAction) && this.rightButton.getState() != 0) {
+        if (this.rightCommand != null && this.screen.isRightSoftKey(keyCode, gameAction) && this.rightButton.getMode() != 0) {
             this.pointerHandled = true;
             clickFeedback();
             this.rightButton.press();
@@ -527,7 +527,7 @@ public class CommandArea extends Widget {
                 int index = keyCode - Canvas.KEY_NUM1;
                 if (index < this.commandBar.getItemCount()) {
                     MenuItem item = (MenuItem)this.commandBar.getItem(index);
-                    if (item.getState() != 0) {
+                    if (item.getMode() != 0) {
                         if (!item.keepsSelection) {
                             this.commandBar.setSelectedIndex(index);
                         }
@@ -540,7 +540,7 @@ public class CommandArea extends Widget {
             return true;
         }
 
-        if (this.leftCommand != null && this.screen.isLeftSoftKey(keyCode, gameAction) && this.leftButton.getState() != 0) {
+        if (this.leftCommand != null && this.screen.isLeftSoftKey(keyCode, gameAction) && this.leftButton.getMode() != 0) {
             this.pointerHandled = true;
             this.leftButton.release();
             // Button release comes before firing so the key is shown released when the command
@@ -549,7 +549,7 @@ public class CommandArea extends Widget {
             return true;
         }
 
-        if (this.rightCommand != null && this.screen.isRightSoftKey(keyCode, gameAction) && this.rightButton.getState() != 0) {
+        if (this.rightCommand != null && this.screen.isRightSoftKey(keyCode, gameAction) && this.rightButton.getMode() != 0) {
             this.pointerHandled = true;
             this.rightButton.release();
             this.screen.fireCommand(this.rightCommand);
@@ -632,9 +632,9 @@ public class CommandArea extends Widget {
                 } else if (onRightKey) {
                     this.setActive(false);
                 }
-            } else if (this.leftCommand != null && x < leftAreaR && this.leftButton.getState() != 0) {
+            } else if (this.leftCommand != null && x < leftAreaR && this.leftButton.getMode() != 0) {
                 this.screen.fireCommand(this.leftCommand);
-            } else if (this.rightCommand != null && x > rightAreaL && this.rightButton.getState() != 0) {
+            } else if (this.rightCommand != null && x > rightAreaL && this.rightButton.getMode() != 0) {
                 this.screen.fireCommand(this.rightCommand);
             } else if (this.commandList.size() > 0 && onLeftKey) {
                 this.setActive(true);

@@ -36,7 +36,7 @@ public class CommandBar extends Widget {
         attach(w, screen);
         items.insertAt(index, w);
         if (focusIndex >= index) focusIndex++;
-        if (focusIndex < 0 && focusFirst && w.getState() != 0) setSelectedIndex(index);
+        if (focusIndex < 0 && focusFirst && w.getMode() != 0) setSelectedIndex(index);
         dirty = false;
     }
 
@@ -144,7 +144,7 @@ public class CommandBar extends Widget {
 
     private int nextFocusable(int from, int step) {
         int i = from + step;
-        while (i >= 0 && i < items.size() && getItem(i).getState() == 0) {
+        while (i >= 0 && i < items.size() && getItem(i).getMode() == 0) {
             i += step;
         }
         return i;
@@ -264,7 +264,7 @@ public class CommandBar extends Widget {
         int i = indexAt(y);
         if (i < 0) return false;
         Widget w = getItem(i);
-        if (w.getState() != 0 && i != focusIndex) setSelectedIndex(i);
+        if (w.getMode() != 0 && i != focusIndex) setSelectedIndex(i);
         w.handlePointerPress(x - w.offsetX, y - w.offsetY);
         return true;
     }

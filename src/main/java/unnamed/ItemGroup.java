@@ -23,7 +23,7 @@ public class ItemGroup extends CommandBar {
         super(focusFirst, s);
         this.label = label;
         this.type = type;
-        layoutMode = type;
+        mode = type;
         for (int i = 0; i < items.length; i++) {
             addItem(items[i]);
         }

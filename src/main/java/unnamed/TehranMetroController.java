@@ -667,7 +667,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
                 "\ufee7\ufeaa\ufe8d\ufead\ufea9.";
         aboutScreen.setDescription(aboutText, Resources.ABOUT_STYLE);
         TextLabel titleLabel = new TextLabel(null, "team.example");
-        titleLabel.setIndent(3);
+        titleLabel.setMode(3);
         aboutScreen.addItem(titleLabel);
         aboutScreen.setDescription("\ufee3\ufeaa\ufef3\ufeae \ufb58\ufeae\ufeed\ufb8a\ufee9:" + "\n" +
                     "Developer One" + "\n\n" +
@@ -908,7 +908,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
             String label = stationData.getLabel(ticket);
             Image icon = stationData.getIcon(ticket);
             TitledImageItem ticketItem = new TitledImageItem(label, icon, Resources.IMAGE_STYLE);
-            ticketItem.setIndent(0);
+            ticketItem.setMode(0);
             results.addItem(new TextLabel(null, 
                     "\ufe91\ufe8e " + 
                     "\ufe97\ufeee\ufe9f\ufeea \ufe91\ufeea \ufe97\ufecc\ufeaa\ufe8d\ufea9 \ufeed " + 
@@ -937,7 +937,7 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
             String title = stationData.getTitle(z);
             String label = stationData.getLabel(z);
             TitledImageItem ticketItem = new TitledImageItem(title + '\n' + label, null, Resources.LIST_STYLE);
-            ticketItem.setIndent(0);
+            ticketItem.setMode(0);
             ticketsScreen.addItem(ticketItem);
         }
         ticketsScreen.addCommand(backCommand);

@@ -41,7 +41,7 @@ public class ToggleItem extends TitledImageItem {
         this.type = type;
         hasImage = ( type == 1 || type == 2 );
         checkStyle = (type == 2);
-        layoutMode = 3;
+        mode = 3;
     }
 
     protected void layout(int w, int h) {

@@ -29,7 +29,7 @@ public abstract class Widget {
     public boolean hCenter;
     public boolean alignRight;
     /** Interaction mode; 0 leaves the item inert. */
-    public int layoutMode;
+    public int mode;
     public int spacing;
     public int gap;
     public int margin;
@@ -54,7 +54,7 @@ public abstract class Widget {
     public Widget(String label, int layout, int mode, Style style) {
         this.label = label;
         this.flags = layout;
-        this.layoutMode = mode;
+        this.mode = mode;
         this.style = style;
     }
 
@@ -149,12 +149,12 @@ public abstract class Widget {
         return i == null ? 0 : i.intValue();
     }
 
-    public void setIndent(int mode) {
-        layoutMode = mode;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public int getState() {
-        return layoutMode;
+    public int getMode() {
+        return mode;
     }
 
     /**
