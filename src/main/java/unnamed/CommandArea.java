@@ -333,8 +333,8 @@ public class CommandArea extends Widget {
         int halfWidth = lineWidth >> 1;
         this.rightButton.offsetX = halfWidth;
         this.height = Math.max(this.leftButton.measure(halfWidth, halfWidth), this.rightButton.measure(halfWidth, halfWidth));
-        // With both bits of LAYOUT_VCENTER set the button is centred vertically in the row; with only
-        // LAYOUT_BOTTOM set it sits at the bottom; otherwise it sits at the top.
+        // With both bits of LAYOUT_VCENTER set the button is centred vertically in the row; with
+        // only LAYOUT_BOTTOM set it sits at the bottom; otherwise it sits at the top.
         if ((this.leftButton.flags & Item.LAYOUT_VCENTER) == Item.LAYOUT_VCENTER) {
             this.leftButton.offsetY = this.height - this.leftButton.itemHeight >> 1;
         } else if ((this.leftButton.flags & Item.LAYOUT_BOTTOM) == Item.LAYOUT_BOTTOM) {
@@ -381,8 +381,8 @@ public class CommandArea extends Widget {
             graphics.setClip(0, this.viewTop, this.screen.screenWidth, this.screen.contentBottom - this.viewTop);
             this.commandBar.paint(x + this.commandBar.offsetX, y + this.commandBar.offsetY, x + this.commandBar.offsetX, x + this.commandBar.offsetX + this.menuWidth, graphics);
             graphics.setClip(origClipX, origClipY, origClipWidth, origClipHeight);
-            // Midpoint between leftBorder and rightBorder splits the two keys. Example: 0 and 240 give
-            // 120.
+            // Midpoint between leftBorder and rightBorder splits the two keys. Example: 0 and 240
+            // give 120.
             centerX = leftBorder + (rightBorder - leftBorder >> 1);
             this.leftButton.paint(leftBorder, y + this.leftButton.offsetY, leftBorder, centerX, graphics);
             this.rightButton.paint(centerX, y + this.rightButton.offsetY, centerX, rightBorder, graphics);

@@ -40,7 +40,7 @@ public class ScreenLauncher {
                     break;
                 case TehranMetroController.SCREEN_SERVICES:
                 {
-                    // SCREEN_SERVICES expects settings entry "0" to hold an int array. Its first two values
+                    // SCREEN_SERVICES expects an int array as settings "0"; its first two values
                     // go to the detail screen.
                     int[] stationInfo = (int[])settings.get("0");
                     result = TehranMetroController.createServicesScreen(stationInfo[0], stationInfo[1]);

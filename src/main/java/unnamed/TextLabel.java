@@ -74,8 +74,8 @@ public class TextLabel extends Widget {
     public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics graphics) {
         if (this.text != null) {
             int x0;
-            // The bitmap layout is positioned by alignment: centre of leftBorder..rightBorder, right
-            // edge rightBorder, or x.
+            // The bitmap layout is positioned by alignment: centre of leftBorder..rightBorder,
+            // right edge rightBorder, or x.
             if (this.textLayout != null) {
                 if (this.hCenter) {
                     x0 = leftBorder + (rightBorder - leftBorder) / 2;
