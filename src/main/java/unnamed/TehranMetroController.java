@@ -884,18 +884,18 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         while(rides.hasMoreElements()) {
             Point rideEnd = (Point)rides.nextElement();
             Point rideStart = (Point)rides.nextElement();
-            // Travel time is the sum of sumSlice over all segments, passed to getValue as the last
+            // Travel time is the sum of sumSlice over all segments, getTicketCost's last
             // argument of every candidate.
             time = time + stationData.sumSlice(rideStart.x, rideStart.y, rideEnd.y);
         }
         results = ScreenFactory.getDialog();
         results.setTitle("\ufee7\ufe98\ufef4\ufea0\ufeea\ufef1 \ufe8d\ufee7\ufe98\ufea8\ufe8e\ufe8f \ufe91\ufee0\ufef4\ufe96");
-        int ticketCount = stationData.getHeaderValue();
+        int ticketCount = stationData.getTicketCount();
         int lowestValue = 0;
         int ticket = -1;
         // pick the entry with the lowest value
         for(int id=0; id<ticketCount; id++) {
-            int val = stationData.getValue(id, days, trips, time);
+            int val = stationData.getTicketCost(id, days, trips, time);
             if(val <lowestValue|| id == 0) {
                 lowestValue = val;
                 ticket = id;
@@ -904,9 +904,9 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
         // A negative minimum shows the second message instead of a result. With values {4, -1},
         // lowestValue is -1 and no title, label or icon is looked up.
         if(lowestValue >= 0) {
-            String title = stationData.getTitle(ticket);
-            String label = stationData.getLabel(ticket);
-            Image icon = stationData.getIcon(ticket);
+            String title = stationData.getTicketTitle(ticket);
+            String label = stationData.getTicketLabel(ticket);
+            Image icon = stationData.getTicketIcon(ticket);
             TitledImageItem ticketItem = new TitledImageItem(label, icon, Resources.IMAGE_STYLE);
             ticketItem.setMode(0);
             results.addItem(new TextLabel(null, 
@@ -927,15 +927,15 @@ public class TehranMetroController extends Thread implements CommandHandler, Com
     }
     
     /**
-     * Lists title and label for every id from 0 to getHeaderValue()-1.
+     * Lists title and label for every id from 0 to getTicketCount()-1.
      */
     public static ScreenLauncher createTicketTypesScreen() {
         ButtonPanel ticketsScreen = ScreenFactory.getDialog();
         ticketsScreen.setTitle("\ufee3\ufecc\ufeae\ufed3\ufef2 \ufe8d\ufee7\ufeee\ufe8d\ufec9 \ufe91\ufee0\ufef4\ufe96");
-        int ticketCount = stationData.getHeaderValue();
+        int ticketCount = stationData.getTicketCount();
         for(int z=0; z<ticketCount; z++) {
-            String title = stationData.getTitle(z);
-            String label = stationData.getLabel(z);
+            String title = stationData.getTicketTitle(z);
+            String label = stationData.getTicketLabel(z);
             TitledImageItem ticketItem = new TitledImageItem(title + '\n' + label, null, Resources.LIST_STYLE);
             ticketItem.setMode(0);
             ticketsScreen.addItem(ticketItem);

@@ -554,7 +554,7 @@ public class TimetableData {
     return data;
   }
 
-  public int getHeaderValue() {
+  public int getTicketCount() {
     int ptr = headerOffset;
     byte[] ap = loadData(1);
 
@@ -566,7 +566,7 @@ public class TimetableData {
     return b;
   }
 
-  public String getTitle(int v) {
+  public String getTicketTitle(int v) {
     int ptr = headerOffset + 2;
     byte[] ap = loadData(1);
 
@@ -585,7 +585,7 @@ public class TimetableData {
     return RmsStore.readString(beg, end, ap);
   }
 
-  public Image getIcon(int x) {
+  public Image getTicketIcon(int x) {
     int ptr = headerOffset + 2;
     byte[] ap = loadData(1);
 
@@ -605,7 +605,7 @@ public class TimetableData {
     return t;
   }
 
-  public String getLabel(int x) {
+  public String getTicketLabel(int x) {
     byte[] ap = loadData(1);
     int ptr = headerOffset + 2;
 
@@ -620,7 +620,7 @@ public class TimetableData {
     return RmsStore.readString(lab, end, ap);
   }
 
-  public int getValue(int x, int n, int m, int b) {
+  public int getTicketCost(int x, int n, int m, int b) {
     byte[] ap = loadData(1);
 
     int ptr = headerOffset + 2;

@@ -112,8 +112,8 @@ public class JobsTest {
     @Test
     public void ticketTypesAreListed() throws Exception {
         keys(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-        assertEquals(data.getHeaderValue(), ((BaseScreen) current()).content.getItemCount());
-        assertEquals(data.getTitle(1) + '\n' + data.getLabel(1), text(1));
+        assertEquals(data.getTicketCount(), ((BaseScreen) current()).content.getItemCount());
+        assertEquals(data.getTicketTitle(1) + '\n' + data.getTicketLabel(1), text(1));
     }
 
     @Test
@@ -123,10 +123,10 @@ public class JobsTest {
         pickStations(RIGHT, DOWN, DOWN, DOWN);
         type("50");
         keys(LEFT_SOFT);
-        assertTrue(text(0).contains(data.getTitle(1)));
+        assertTrue(text(0).contains(data.getTicketTitle(1)));
         keys(RIGHT_SOFT, DOWN, DOWN, 8, 8, '9', LEFT_SOFT);
-        assertTrue(text(0).contains(data.getTitle(0)));
-        assertEquals(data.getLabel(0), text(1));
+        assertTrue(text(0).contains(data.getTicketTitle(0)));
+        assertEquals(data.getTicketLabel(0), text(1));
     }
 
     @Test
