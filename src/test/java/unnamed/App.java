@@ -57,13 +57,22 @@ final class App {
 
     /** Runs the queued events, then paints the screen as the display would. */
     private static void flush() throws InterruptedException {
-        final Object done = new Object();
-        final boolean[] ran = {false};
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+        onEventThread(new Runnable() {
             public void run() {
                 if (ScreenManager.instance != null) {
                     access.paint(Image.createImage(ScreenManager.getScreenWidth(), ScreenManager.getScreenHeight()).getGraphics());
                 }
+            }
+        });
+    }
+
+    /** Runs r on the event thread, where the host's own events run, and waits for it. */
+    static void onEventThread(final Runnable r) throws InterruptedException {
+        final Object done = new Object();
+        final boolean[] ran = {false};
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                r.run();
                 synchronized (done) {
                     ran[0] = true;
                     done.notify();

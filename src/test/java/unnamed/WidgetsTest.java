@@ -34,7 +34,7 @@ public class WidgetsTest {
                 fired.addElement(c);
             }
         });
-        ScreenManager.setCurrent(Resources.display, panel);
+        onEventThread(() -> ScreenManager.setCurrent(Resources.display, panel));
         settle();
         return panel;
     }
@@ -68,7 +68,7 @@ public class WidgetsTest {
         Command extra = new Command("e", Command.ITEM, 1);
         alert.addCommand(extra);
         alert.removeCommand(extra);
-        AlertScreen.show(Resources.display, alert, below);
+        onEventThread(() -> AlertScreen.show(Resources.display, alert, below));
         settle();
         keys(LEFT_SOFT);
         assertSame(below, current());
